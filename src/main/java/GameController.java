@@ -1,0 +1,725 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameController extends BaseScreen
+{
+
+    public GameCanvas canvas;
+    public GameController(GameCanvas gamecanvas)
+    {
+        imageCount = 9;
+        stats = new int[4][4];
+        fontHeight = TextRenderer.sizes[0];
+        borderWidth = TextRenderer.sizes[6];
+        lineSpacing = TextRenderer.sizes[7];
+        try
+        {
+            canvas = gamecanvas;
+            resumeItem = new MenuItem(0, 1, fontHeight);
+            resumeItem.enabled = false;
+            newGameItem = new MenuItem(2, 1, fontHeight);
+            loadItem = new MenuItem(3, 1, fontHeight);
+            optionsItem = new MenuItem(4, 1, fontHeight);
+            settingsItem = new MenuItem(5, 1, fontHeight);
+            helpItem = new MenuItem(6, 1, fontHeight);
+            solveItem = new MenuItem(7, 1, fontHeight);
+            hintItem = new MenuItem(8, 1, fontHeight);
+            checkItem = new MenuItem(41, 1, fontHeight);
+            easyItem = new MenuItem(9, 1, fontHeight);
+            mediumItem = new MenuItem(10, 1, fontHeight);
+            hardItem = new MenuItem(11, 1, fontHeight);
+            backItem = new MenuItem(12, 1, fontHeight);
+            undoItem = new MenuItem(13, 1, fontHeight);
+            redoItem = new MenuItem(15, 1, fontHeight);
+            slot1Item = new MenuItem(16, 1, fontHeight);
+            slot2Item = new MenuItem(17, 1, fontHeight);
+            slot3Item = new MenuItem(18, 1, fontHeight);
+            puzzle1Item = new MenuItem(19, 1, fontHeight);
+            puzzle2Item = new MenuItem(13, 1, fontHeight);
+            soundItem = new MenuItem(22, 1, fontHeight);
+            soundOnItem = new MenuItem(9, 1, fontHeight);
+            soundOffItem = new MenuItem(10, 1, fontHeight);
+            vibrationItem = new MenuItem(11, 1, fontHeight);
+            exitItem = new MenuItem(12, 1, fontHeight);
+            difficultyItem = new OptionItem(26, 28, 2, 1, fontHeight);
+            hintsItem = new OptionItem(62, 60, 2, 1, fontHeight);
+            timerItem = new OptionItem(58, 60, 2, 1, fontHeight);
+            autoSaveItem = new OptionItem(59, 60, 2, 1, fontHeight);
+            aboutItem = new MenuItem(27, 1, fontHeight);
+            yesItem = new MenuItem(42, 1, fontHeight);
+            noItem = new MenuItem(43, 1, fontHeight);
+            tutorialItem = new MenuItem(34, 1, fontHeight);
+            rulesItem = new MenuItem(35, 1, fontHeight);
+            creditsItem = new MenuItem(36, 1, fontHeight);
+            mainMenu = new Menu(128, 128, 1);
+            mainMenu.add(resumeItem);
+            mainMenu.add(newGameItem);
+            mainMenu.add(loadItem);
+            mainMenu.add(optionsItem);
+            mainMenu.add(settingsItem);
+            mainMenu.add(helpItem);
+            mainMenu.add(solveItem);
+            mainMenu.add(hintItem);
+            currentMenu =  mainMenu;
+            currentMenu.focus = 1;
+            puzzleMenu = new Menu(128, 128, 1);
+            puzzleMenu.add(easyItem);
+            puzzleMenu.add(mediumItem);
+            puzzleMenu.add(hardItem);
+            if(SudokuMidlet.ONLINE) {puzzleMenu.add(backItem); }
+            puzzleMenu.parent = mainMenu;
+            slotMenu = new Menu(128, 128, 1);
+            slotMenu.add(slot1Item);
+            slotMenu.add(slot2Item);
+            slotMenu.add(slot3Item);
+            slotMenu.parent = mainMenu;
+            optionsMenu = new Menu(128, 128, 1);
+            optionsMenu.add(soundItem);
+            optionsMenu.add(soundOnItem);
+            optionsMenu.add(soundOffItem);
+            optionsMenu.add(vibrationItem);
+            if(SudokuMidlet.ONLINE) {optionsMenu.add(exitItem); }
+            optionsMenu.parent = mainMenu;
+            settingsMenu = new Menu(128, 128, 1);
+            settingsMenu.add(difficultyItem);
+            settingsMenu.add(hintsItem);
+            settingsMenu.add(timerItem);
+            settingsMenu.add(autoSaveItem);
+            settingsMenu.add(aboutItem);
+            settingsMenu.parent = mainMenu;
+            helpMenu = new Menu(128, 128, 1);
+            helpMenu.add(tutorialItem);
+            helpMenu.add(rulesItem);
+            helpMenu.add(creditsItem);
+            helpMenu.parent = mainMenu;
+            loadMenu = new Menu(128, 128, 1);
+            loadMenu.add(undoItem);
+            loadMenu.add(redoItem);
+            loadMenu.parent = puzzleMenu;
+            resumeMenu = new Menu(128, 128, 1);
+            resumeMenu.add(puzzle1Item);
+            resumeMenu.add(puzzle2Item);
+            resumeMenu.parent = slotMenu;
+            hintMenu = new Menu(128, 128, 1);
+            hintMenu.add(checkItem);
+            hintMenu.parent = mainMenu;
+            hintMenu.layout();
+            confirmMenu = new Menu(128, 128, 1);
+            confirmMenu.add(yesItem);
+            confirmMenu.add(noItem);
+            confirmMenu.parent = settingsMenu;
+            confirmMenu.layout();
+            puzzleBoard = new BoardScreen(128, 128, 37, 7, fontHeight, 1, 10);
+            puzzleBoard.parent = helpMenu;
+            solutionBoard = new BoardScreen(128, 128, 38, 7, fontHeight, 1, 10);
+            solutionBoard.parent = helpMenu;
+            checkBoard = new BoardScreen(128, 128, 39, 7, fontHeight, 1, 10);
+            checkBoard.parent = helpMenu;
+            solveBoard = new BoardScreen(128, 128, 40, 7, fontHeight, 1, 10);
+            solveBoard.parent = mainMenu;
+            resultBoard = new BoardScreen(128, 128, 89, 7, fontHeight, 1, 10);
+            resultBoard.parent = null;
+        }
+        catch(Exception exception) { }
+        loadIcons();
+        puzzles = new int[3][9][9];
+        slotSaved = new boolean[3];
+        for(int i = 0; i < 3; i++)
+            slotSaved[i] = false;
+
+        random = new Random();
+        random.setSeed(System.currentTimeMillis());
+    }
+    public boolean showingSolved = false;
+    public boolean showingStats = false;
+    public static int moveCount = 0;
+
+    // 304 and 299 select the focused item, 305 goes back to the parent menu
+    public final void onKey(int cmd, int uIx)
+    {
+        if(showingSolved || showingStats)
+        {
+            currentMenu.activate();
+            showingSolved = false;
+            showingStats = false;
+            return;
+        }
+        if(currentMenu == resultBoard)
+        {
+            if(cmd == 305)
+            {
+                currentMenu = previousMenu;
+                currentMenu.activate();
+                return;
+            }
+            if(cmd != 304)
+                return;
+            resumeItem.enabled = false;
+            currentMenu = previousMenu;
+        }
+        if(currentMenu == hintMenu)
+        {
+            if(cmd == 304)
+            {
+                canvas.showHints();
+                return;
+            }
+        } else
+        if(currentMenu == confirmMenu)
+        {
+            if(cmd == 304)
+            {
+                resetStats();
+                mainMenu.focus--;
+                currentMenu = optionsMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+                showingSolved = true;
+                return;
+            }
+        } else
+        if(currentMenu instanceof BoardScreen)
+        {
+            currentMenu.handleKey(cmd);
+            return;
+        }
+        if(cmd == 305)
+            if(currentMenu != mainMenu)
+            {
+                currentMenu = currentMenu.parent;
+                currentMenu.activate();
+                return;
+            } else
+            {
+                currentMenu.focus = currentMenu.items.size() - 1;
+            }
+        boolean flag = false;
+        if(difficultyItem.value == 1)
+            flag = true;
+        if(cmd == 299 || cmd == 304)
+        {
+            MenuItem menuitem;
+            if(!(menuitem = (MenuItem)currentMenu.selected()).enabled)
+                return;
+            if(menuitem == resumeItem)
+                canvas.show(canvas.screen);
+            else
+            if(menuitem == newGameItem)
+            {
+                currentMenu = puzzleMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == easyItem || menuitem == mediumItem || menuitem == hardItem)
+        {
+      if(resumeItem.enabled)
+            {
+                    previousMenu = currentMenu;
+                    currentMenu = resultBoard;
+                    currentMenu.focus = 0;
+                    currentMenu.activate();
+                    offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
+                    (currentMenu.height >> 1);
+                }
+      else{
+           int value = menuitem == easyItem ? 0 : menuitem == mediumItem ? 1 : 2;
+            startDifficulty(value);
+         }
+
+           }
+            else
+            if(menuitem == loadItem)
+            {
+                currentMenu = slotMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == slot1Item)
+            {
+              SudokuScreen.chosenIndex=0;
+                puzzle2Item.enabled = slotSaved[0];
+                currentMenu = resumeMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == slot2Item)
+            {
+                puzzle2Item.enabled = slotSaved[1];
+                SudokuScreen.chosenIndex=1;
+                currentMenu = resumeMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == slot3Item)
+            {
+                puzzle2Item.enabled = slotSaved[2];
+                SudokuScreen.chosenIndex=2;
+                currentMenu = resumeMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == puzzle1Item)
+            {
+              if(resumeItem.enabled)
+                        {
+                            previousMenu = currentMenu;
+                            currentMenu = resultBoard;
+                            currentMenu.focus = 0;
+                            currentMenu.activate();
+                            offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
+                            (currentMenu.height >> 1);
+                        }
+            else  loadSavedPuzzle(SudokuScreen.chosenIndex);
+            }
+            else
+            if(menuitem == puzzle2Item)
+            {
+              if(resumeItem.enabled)
+                        {
+                            previousMenu = currentMenu;
+                            currentMenu = resultBoard;
+                            currentMenu.focus = 0;
+                            currentMenu.activate();
+                            offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
+                            (currentMenu.height >> 1);
+                        }
+                else resumeSaved(SudokuScreen.chosenIndex);
+            }
+            else
+            if(menuitem == optionsItem)
+            {
+                currentMenu = optionsMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == settingsItem)
+            {
+                currentMenu = settingsMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == helpItem)
+            {
+                   currentMenu = helpMenu;
+                    currentMenu.focus = 0;
+                    currentMenu.activate();
+            }
+            else
+            if(menuitem == tutorialItem)
+            {
+                currentMenu = puzzleBoard;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == rulesItem)
+            {
+                currentMenu = solutionBoard;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == creditsItem)
+            {
+                currentMenu = checkBoard;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == solveItem)
+            {
+                currentMenu = solveBoard;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == hintItem)
+            {
+                currentMenu = hintMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == backItem)
+            {
+                currentMenu = loadMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+            }
+            else
+            if(menuitem == aboutItem)
+              {
+              currentMenu = confirmMenu;
+                currentMenu.focus = 0;
+                currentMenu.activate();
+
+            }
+            else
+            if(menuitem == soundItem)
+            {
+                showingSolved = true;
+                offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - fontHeight;
+            }
+            else
+            if(menuitem == soundOnItem || menuitem == soundOffItem || menuitem == vibrationItem){
+               
+                showingStats = true;
+                offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - (5 * fontHeight + 4 >> 1);
+         }else if(menuitem instanceof OptionItem)
+            {
+                ((OptionItem)menuitem).toggle();
+         }
+              
+        }else{currentMenu.handleKey(cmd);}
+
+        SudokuScreen.soundToggle.value = difficultyItem.value;
+           
+        if(difficultyItem.value == 1 || flag)
+            SudokuMidlet.playSound(0);
+    }
+    public static int offsetY;
+    public static Menu currentMenu;
+    public static Menu previousMenu;
+    public static int fontHeight;
+    public static int lineSpacing;
+    public static int borderWidth;
+    public static int imageCount;
+    public static int stats[][];
+    public static Image images[];
+    public static Image splashImages[];
+    public static Image background;
+    public static Image backgroundAlt;
+    public static Image iconNew;
+    public static Image iconSave;
+    public static Image iconHelp;
+    public static Image iconHint;
+    public static Image iconBack;
+    public static Image iconPause;
+    public static Image iconClear;
+    public static Image iconExit;
+    public static int puzzles[][][];
+    public boolean slotSaved[];
+    public static Random random;
+    public static Menu mainMenu;
+    public static Menu puzzleMenu;
+    public static Menu slotMenu;
+    public static Menu optionsMenu;
+    public static Menu settingsMenu;
+    public static Menu helpMenu;
+    public static Menu hintMenu;
+    public static Menu confirmMenu;
+    public static Menu loadMenu;
+    public static Menu resumeMenu;
+    public static BoardScreen puzzleBoard;
+    public static BoardScreen solutionBoard;
+    public static BoardScreen checkBoard;
+    public static BoardScreen solveBoard;
+    public static BoardScreen resultBoard;
+    
+//Menu Items
+public static MenuItem resumeItem;
+    public static MenuItem newGameItem;
+    public static MenuItem loadItem;
+    public static MenuItem optionsItem;
+    public static MenuItem settingsItem;
+    public static MenuItem helpItem;
+    public static MenuItem solveItem;
+    public static MenuItem hintItem;
+    public static MenuItem checkItem;
+    public static MenuItem easyItem;
+    public static MenuItem mediumItem;
+    public static MenuItem hardItem;
+    public static MenuItem backItem;
+    public static MenuItem slot1Item;
+    public static MenuItem slot2Item;
+    public static MenuItem slot3Item;
+    public static MenuItem puzzle1Item;
+    public static MenuItem puzzle2Item;
+    public static MenuItem undoItem;
+    public static MenuItem redoItem;
+    public static MenuItem soundItem;
+    public static MenuItem soundOnItem;
+    public static MenuItem soundOffItem;
+    public static MenuItem vibrationItem;
+    public static MenuItem exitItem;
+    public static MenuItem aboutItem;
+    public static OptionItem difficultyItem;
+    public static OptionItem hintsItem;
+    public static OptionItem timerItem;
+    public static OptionItem autoSaveItem;
+    public static MenuItem yesItem;
+    public static MenuItem noItem;
+    public static MenuItem tutorialItem;
+    public static MenuItem rulesItem;
+    public static MenuItem creditsItem;
+
+    public final void onDigit(int cmd, int uIx)
+    {
+        if(currentMenu instanceof BoardScreen)
+            currentMenu.handleDigit(cmd);
+    }
+
+    public final void paint(Graphics g)
+    {
+        g.setClip(0, 0, 128, 128);
+        if(currentMenu instanceof BoardScreen && currentMenu != resultBoard)
+        {
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 128, 128);
+            TextRenderer.drawId(44, 0, 127 - TextRenderer.measureId(44, 0), 128 - borderWidth - 1, g);
+            currentMenu.paint(g, 64, offsetY);
+            return;
+        }
+        g.drawImage(background, 0, 0, 0);
+        if(showingSolved)
+        {
+            int i = TextRenderer.measureText("", 0, 1);
+            int j = TextRenderer.measureId(22, 0) + i >> 1;
+            TextRenderer.drawId(22, 0, 45 - j, offsetY, g);
+            TextRenderer.drawText("", 45 + j - i, offsetY, 0, 1, g);
+            int k = TextRenderer.measureText(new StringBuffer().append("").append(moveCount).toString(), 0, 2) >> 1;
+            TextRenderer.drawText(new StringBuffer().append("").append(moveCount).toString(), 45 - k, offsetY + fontHeight + 1, 0, 2, g);
+            TextRenderer.drawId(44, 0, 127 - TextRenderer.measureId(44, 0), 128 - borderWidth - 1, g);
+            return;
+        }
+        if(showingStats)
+        {
+            int l = 8 + currentMenu.focus;
+            int j1 = TextRenderer.measureText("", 0, 1);
+            int i2 = TextRenderer.measureId(l, 0) + j1 >> 1;
+            TextRenderer.drawId(l, 0, 45 - i2, offsetY, g);
+            TextRenderer.drawText("", 45 + i2 - j1, offsetY, 0, 1, g);
+            g.translate(0, offsetY);
+            for(int j2 = 0; j2 < stats[l - 9].length; j2++)
+            {
+                g.translate(0, fontHeight + 1);
+                int k2 = TextRenderer.measureText(new StringBuffer().append(j2).append(". ").append(stats[l - 9][j2]).toString(), 0, 2) >> 1;
+                TextRenderer.drawText(new StringBuffer().append(j2).append(". ").append(stats[l - 9][j2]).toString(), 45 - k2, 0, 0, 2, g);
+            }
+
+            g.translate(0, -g.getTranslateY());
+            TextRenderer.drawId(44, 0, 127 - TextRenderer.measureId(44, 0), 128 - borderWidth - 1, g);
+            return;
+        }
+        currentMenu.paint(g, 45, offsetY);
+        g.setClip(0, 0, 128, 128);
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, 128, 128);
+        if(currentMenu == mainMenu)
+        {
+            g.drawImage(iconHint, 1, 127, 36);
+        } else
+        {
+            g.drawImage(iconHint, 1, 127, 36);
+              g.drawImage(iconBack, 126, 127, 40);
+        }
+    }
+
+      public final void startGame()
+      {
+  
+      Menu.reloaded  = true;
+      currentMenu = mainMenu;
+        currentMenu.focus = resumeItem.enabled? 0 : 1; 
+        currentMenu.activate();
+        SudokuMidlet.playSound(0);
+        loadSplashImages();
+    }
+    public final void loadSplashImages()
+    {
+        try
+        {
+            splashImages = new Image[2];
+            canvas.loadImages("", splashImages);
+            background = splashImages[0];
+            backgroundAlt = splashImages[1];
+        }
+        catch(Exception exception) { }
+}
+        public final void loadIcons()
+    {
+        try
+        {
+            images = new Image[imageCount];
+            canvas.loadImages("", images);
+            iconNew = images[0];
+            iconHelp = images[1];
+            iconSave = images[2];
+            iconHint = images[6];
+            iconBack = images[7];
+            iconPause = images[4];
+            iconClear = images[8];
+            iconExit = images[5];
+        }
+        catch(Exception exception) { }
+    }
+    public final void unloadIcons() {
+        if (images != null) {
+            for (int i=0; i < imageCount; i++) {
+                images[i] = null;
+            }
+        }
+        images = null;
+        iconNew = null;
+        iconHelp = null;
+        iconSave = null;
+        iconHint = null;
+        iconBack = null;
+        iconPause = null;
+        iconClear = null;
+        iconExit = null;
+    }
+
+    public final void leaveSplash()
+    {
+         SudokuMidlet.playSound(100);
+        releaseSplashImages();
+           }
+
+           public final void releaseSplashImages()
+           {
+               if(splashImages != null)
+                   for(int i = 0; i < 2; i++)
+                       splashImages[i] = null;
+               splashImages = null;
+               background = null;
+               backgroundAlt = null;
+              System.gc();
+           }
+
+    public final void tick()
+    {
+        currentMenu.update();
+    }
+
+    public final void resetStats()
+    {
+        moveCount = 0;
+        for(int i = 0; i < 3; i++)
+        {
+            for(int j = 0; j < stats[i].length; j++)
+            {
+                stats[i][j] = 0;
+                stats[i][j] = 0;
+            }
+
+        }
+
+    }
+
+    public final void writeState(DataOutputStream stream)
+    {
+        try
+        {
+            stream.writeBoolean(resumeItem.enabled);
+            stream.writeByte(GameCanvas.pack(difficultyItem.value, hintsItem.value));
+            stream.writeByte(GameCanvas.pack(autoSaveItem.value, timerItem.value));
+            stream.writeInt(moveCount);
+            for(int i = 0; i < 4; i++)
+            {
+                for(int j = 0; j < stats[i].length; j++)
+                    stream.writeInt(stats[i][j]);
+
+            }
+
+            // two cells per byte for the first 80 cells, the last cell on its own
+            for(int k = 0; k < 3; k++)
+            {
+                for(int l = 0; l < 40; l++)
+                {
+                    int i1 = (2 * l) % 9;
+                    int j1 = (2 * l) / 9;
+                    int k1 = (2 * l + 1) % 9;
+                    int l1 = (2 * l + 1) / 9;
+                    stream.writeByte(GameCanvas.pack(puzzles[k][i1][j1], puzzles[k][k1][l1]));
+                }
+
+                stream.writeByte(puzzles[k][8][8]);
+                stream.writeBoolean(slotSaved[k]);
+            }
+
+        }
+        catch(Exception exception) { }
+    }
+
+    public final void readState(DataInputStream stream)
+    {
+        try
+        {
+            resumeItem.enabled = stream.readBoolean();
+            byte byte0 = stream.readByte();
+            difficultyItem.value = GameCanvas.unpackLow(byte0);
+            hintsItem.value = GameCanvas.unpackHigh(byte0);
+            byte0 = stream.readByte();
+            autoSaveItem.value = GameCanvas.unpackLow(byte0);
+            timerItem.value = GameCanvas.unpackHigh(byte0);
+            moveCount = stream.readInt();
+            for(int i = 0; i < 4; i++)
+            {
+                for(int j = 0; j < stats[i].length; j++)
+                    stats[i][j] = stream.readInt();
+
+            }
+
+            for(int k = 0; k < 3; k++)
+            {
+                for(int l = 0; l < 40; l++)
+                {
+                    int i1 = (2 * l) % 9;
+                    int j1 = (2 * l) / 9;
+                    int k1 = (2 * l + 1) % 9;
+                    int l1 = (2 * l + 1) / 9;
+                    byte0 = stream.readByte();
+                    puzzles[k][i1][j1] = GameCanvas.unpackLow(byte0);
+                    puzzles[k][k1][l1] = GameCanvas.unpackHigh(byte0);
+                }
+
+                puzzles[k][8][8] = stream.readByte();
+                slotSaved[k] = stream.readBoolean();
+            }
+
+        }
+        catch(Exception exception) { }
+       }
+   
+    public final void loadSavedPuzzle(int slot){
+    
+     resumeItem.enabled = true;
+    canvas.screen.startLoadedGame(puzzles[slot]);
+ 
+    canvas.show(canvas.screen);      
+    }
+    
+         
+         public final void startDifficulty(int difficulty)
+    {
+        resumeItem.enabled = true;
+          canvas.screen.startLevel(difficulty);     
+        canvas.show(canvas.screen);
+    }
+        public final void resumeSaved(int slot)
+    {
+            resumeItem.enabled = true;
+            canvas.screen.startLoadedGame(puzzles[slot]);
+             canvas.screen.startNewGame();
+             canvas.show(canvas.screen);         
+    }
+        				
+	public final void storePuzzle(int puzzle[][], int slot)
+   {
+       slotSaved[slot] = true;
+   puzzles[slot] = puzzle;
+    }
+
+}

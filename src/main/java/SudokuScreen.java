@@ -1,0 +1,1197 @@
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class SudokuScreen extends BaseScreen
+{
+    public GameCanvas host;
+    public SudokuBoard board;
+    public Menu currentMenu;
+    public Menu mainMenu;
+    public Menu optionsMenu;
+    public Menu gameMenu;
+    public MenuItem newGameItem;
+    public MenuItem solveItem;
+    public MenuItem eraseItem;
+    public MenuItem hintItem;
+    public MenuItem settingsItem;
+    public MenuItem checkItem;
+    public MenuItem backItem;
+    public MenuItem resumeItem;
+    public static OptionItem soundToggle;
+    public OptionItem hintToggle;
+    public OptionItem gridToggle;
+    public OptionItem lineToggle;
+    public boolean menuOpen = false;
+    public BoardScreen timerPrompt;
+    public BoardScreen levelPrompt;
+    public BoardScreen hintPrompt;
+    public BoardScreen fillPrompt;
+    public BoardScreen digitPrompt;
+    public BoardScreen clearPrompt;
+    public BoardScreen quitPrompt;
+    public BoardScreen activePrompt;
+    public BoardScreen hintCountPrompt;
+    public BoardScreen lostPrompt;
+    public BoardScreen winPrompt;
+    public BoardScreen scorePrompt;
+    public BoardScreen confirmPrompt;
+    public BoardScreen donePrompt;
+    public BoardScreen solvePrompt;
+    public BoardScreen levelChoices[];
+    public BoardScreen difficultyPrompts[];
+    public static boolean autoFill;
+    public static boolean firstHintPending;
+    public static boolean secondHintPending;
+    public static boolean thirdHintPending;
+    public static boolean fourthHintPending;
+    public static int flashOffset;
+    public static boolean flashDigit;
+    public static boolean flashHint;
+    public static int shakeX;
+    public static int shakeY;
+    public static boolean puzzleDone;
+    public static int errorTimer;
+    public static int level = 0;
+    public static int lastScore;
+    public static int scoreMultipliers[] = {15, 50, 100, 150};
+    public static boolean randomMode = true;
+    public static boolean customMode = false;
+    private Solver solver;
+    public static int chosenIndex = 0;
+
+	
+    public SudokuScreen(GameCanvas gamecanvas)
+    {
+        fontHeight = TextRenderer.metrics[6];
+        digitHeight = TextRenderer.metrics[2];
+        host = gamecanvas;
+        mainMenu = new Menu(128, 128, 1);
+        newGameItem = new MenuItem(53, 1, fontHeight);
+        hintItem = new MenuItem(54, 1, fontHeight);
+        settingsItem = new MenuItem(55, 1, fontHeight);
+        checkItem = new MenuItem(56, 1, fontHeight);
+        backItem = new MenuItem(57, 1, fontHeight);
+        resumeItem = new MenuItem(87, 1, fontHeight);
+        mainMenu.addItem(backItem);
+        mainMenu.addItem(checkItem);
+        mainMenu.addItem(settingsItem);
+        mainMenu.addItem(resumeItem);
+        mainMenu.addItem(hintItem);
+        mainMenu.addItem(newGameItem);
+        gameMenu = new Menu(128, 128, 1);
+        solveItem = new MenuItem(70, 1, fontHeight);
+        eraseItem = new MenuItem(71, 1, fontHeight);
+        gameMenu.addItem(backItem);
+        gameMenu.addItem(settingsItem);
+        gameMenu.addItem(eraseItem);
+        gameMenu.addItem(solveItem);
+        gameMenu.addItem(resumeItem);
+        gameMenu.addItem(newGameItem);
+        optionsMenu = new Menu(128, 128, 1);
+        soundToggle = new OptionItem(83, 76, 2, 1, fontHeight);
+        hintToggle = new OptionItem(84, 76, 2, 1, fontHeight);
+        gridToggle = new OptionItem(85, 76, 2, 1, fontHeight);
+        lineToggle = new OptionItem(86, 76, 2, 1, fontHeight);
+        optionsMenu.addItem(soundToggle);
+        optionsMenu.addItem(hintToggle);
+        optionsMenu.addItem(gridToggle);
+        optionsMenu.addItem(lineToggle);
+        timerPrompt = new BoardScreen(boardSize, panelY, 63, 5, fontHeight, 1, 6);
+        levelPrompt = new BoardScreen(boardSize, panelY, 64, 5, fontHeight, 1, 6);
+        hintPrompt = new BoardScreen(boardSize, panelY, 65, 5, fontHeight, 1, 6);
+        fillPrompt = new BoardScreen(boardSize, panelY, 66, 5, fontHeight, 1, 6);
+        digitPrompt = new BoardScreen(boardSize, panelY, 67, 5, fontHeight, 1, 6);
+        clearPrompt = new BoardScreen(boardSize, panelY, 68, 5, fontHeight, 1, 6);
+        quitPrompt = new BoardScreen(boardSize, panelY, 69, 5, fontHeight, 1, 6);
+        confirmPrompt = new BoardScreen(boardSize, panelY, 90, 5, fontHeight, 1, 6);
+        solvePrompt = new BoardScreen(boardSize, panelY, 91, 5, fontHeight, 1, 6);
+        levelChoices = new BoardScreen[3];
+        levelChoices[0] = new BoardScreen(boardSize, panelY, 95, 5, fontHeight, 1, 6);
+        levelChoices[1] = new BoardScreen(boardSize, panelY, 96, 5, fontHeight, 1, 6);
+        levelChoices[2] = new BoardScreen(boardSize, panelY, 97, 5, fontHeight, 1, 6);
+        difficultyPrompts = new BoardScreen[3];
+        difficultyPrompts[0] = new BoardScreen(boardSize, panelY, 93, 5, fontHeight, 1, 6);
+        difficultyPrompts[1] = new BoardScreen(boardSize, panelY, 94, 5, fontHeight, 1, 6);
+        difficultyPrompts[2] = new BoardScreen(boardSize, panelY, 92, 5, fontHeight, 1, 6);
+        hintCountPrompt = new BoardScreen(boardSize, panelY, 135, 5, fontHeight, 1, 6);
+        lostPrompt = new BoardScreen(boardSize, panelY, 134, 5, fontHeight, 1, 6);
+        donePrompt = new BoardScreen(boardSize, panelY, 137, 5, fontHeight, 1, 6);
+        scorePrompt = new BoardScreen(boardSize, panelY, 138, 5, fontHeight, 1, 6);
+        winPrompt = new BoardScreen(boardSize, panelY, 139, 5, fontHeight, 1, 6);
+    }
+
+	
+    public final void handleKey(int act, int cmd)
+    {
+        moveUp = false;
+        moveRight = false;
+        moveDown = false;
+        moveLeft = false;
+        flashDigit = false;
+        flashHint = false;
+        if(activePrompt != null)
+        {
+            if(cmd == 300 || cmd == 301)
+            {
+                activePrompt.handleKey(act);
+                return;
+            }
+            activePrompt.idle = 0;
+            if(activePrompt == quitPrompt)
+            {
+                host.showScreen(host.controller);
+                activePrompt = null;
+                return;
+            }
+            if(activePrompt == levelChoices[chosenIndex])
+            {
+                if(!puzzleDone)
+                    host.controller.storePuzzle(board.grid(), chosenIndex);
+                if(gameMenu.selected == 2)
+                {
+                    activePrompt = donePrompt;
+                    ((Canvas)host).repaint();
+                    ((Canvas)host).serviceRepaints();
+                    startNewGame();
+                } else
+                {
+                    host.showScreen(host.controller);
+                    activePrompt = null;
+                }
+                return;
+            }
+            if(activePrompt == hintCountPrompt)
+            {
+                activePrompt = scorePrompt;
+                return;
+            }
+            if(activePrompt == fillPrompt)
+            {
+                activePrompt = digitPrompt;
+                return;
+            }
+            if(activePrompt == clearPrompt)
+            {
+                if(act == 304 && !puzzleDone)
+                {
+                    activePrompt = donePrompt;
+                    ((Canvas)host).repaint();
+                    ((Canvas)host).serviceRepaints();
+                    board.revealAll();
+                    puzzleDone = true;
+                    activePrompt = null;
+                    return;
+                }
+                if(act == 305)
+                {
+                    activePrompt = null;
+                    return;
+                }
+            } else
+            if(activePrompt == hintPrompt)
+            {
+                if(board.emptyCount() == 0)
+                    activePrompt = lostPrompt;
+                else
+                    activePrompt = null;
+                return;
+            } else
+            if(activePrompt == digitPrompt)
+            {
+                int j;
+                if((j = cmd - 48) >= 0 && j <= 9)
+                {
+                    board.toggleNote(j);
+                    board.lastDigit = j;
+                    activePrompt = null;
+                }
+                if(act == 305)
+                {
+                    activePrompt = null;
+                    return;
+                }
+            } else
+            if(activePrompt == confirmPrompt)
+            {
+                if(act == 304 && !puzzleDone)
+                {
+                    if(customMode)
+                        board.setAutoFill(true);
+                    else
+                        board.setAutoFill(false);
+                    activePrompt = null;
+                    return;
+                }
+                if(act == 305)
+                {
+                    activePrompt = null;
+                    return;
+                }
+            } else
+            if(activePrompt == timerPrompt)
+            {
+                board.startTimer(60);
+                activePrompt = null;
+                return;
+            } else
+            {
+                activePrompt = null;
+            }
+            return;
+        }
+        if(menuOpen)
+        {
+            if(act == 305)
+            {
+                if(currentMenu == optionsMenu)
+                    currentMenu = customMode ? gameMenu : mainMenu;
+                else
+                    menuOpen = false;
+                return;
+            }
+            if(act == 299 || act == 304)
+            {
+                MenuItem menuitem;
+                if((menuitem = currentMenu.selectedItem()) == backItem)
+                    menuOpen = false;
+                else
+                if(menuitem == eraseItem)
+                {
+                    activePrompt = levelChoices[chosenIndex];
+                } else
+                if(menuitem == solveItem)
+                {
+                    activePrompt = donePrompt;
+                    menuOpen = false;
+                    ((Canvas)host).repaint();
+                    ((Canvas)host).serviceRepaints();
+                    restoreGame();
+                    return;
+                } else
+                if(menuitem == checkItem)
+                {
+                    if(autoFill && fourthHintPending)
+                    {
+                        fourthHintPending = false;
+                        activePrompt = fillPrompt;
+                    } else
+                    {
+                        activePrompt = digitPrompt;
+                    }
+                } else
+                {
+                    if(menuitem == resumeItem)
+                    {
+                        currentMenu = optionsMenu;
+                        currentMenu.selected = 0;
+                        return;
+                    }
+                    if(menuitem == settingsItem)
+                    {
+                        if(puzzleDone)
+                            return;
+                        activePrompt = confirmPrompt;
+                    } else
+                    if(menuitem == newGameItem)
+                    {
+                        if(customMode)
+                            activePrompt = levelChoices[chosenIndex];
+                        else
+                        if(!puzzleDone && randomMode)
+                            activePrompt = quitPrompt;
+                        else
+                            host.showScreen(host.controller);
+                    } else
+                    if(menuitem == hintItem)
+                    {
+                        if(puzzleDone)
+                            return;
+                        activePrompt = clearPrompt;
+                    } else
+                    if((menuitem instanceof OptionItem))
+                    {
+                        ((OptionItem)menuitem).toggle();
+                        GameController.difficultyItem.value = soundToggle.value;
+                        showColLines = gridToggle.value == 0;
+                        showRowLines = lineToggle.value == 0;
+                        autoFill = hintToggle.value == 0;
+                        return;
+                    }
+                }
+                menuOpen = false;
+                return;
+            }
+            currentMenu.handleKey(act);
+            GameController.difficultyItem.value = soundToggle.value;
+            showColLines = gridToggle.value == 0;
+            showRowLines = lineToggle.value == 0;
+            autoFill = hintToggle.value == 0;
+            return;
+        }
+        if(act == 305)
+        {
+            if(puzzleDone)
+            {
+                if(customMode)
+                    activePrompt = levelChoices[chosenIndex];
+                else
+                    host.showScreen(host.controller);
+            } else
+            {
+                menuOpen = true;
+                currentMenu.selected = 0;
+            }
+			return;
+        }
+        if(cmd == 302)
+        {
+            holdCount = 0;
+            moveLeft = true;
+            holdFlag = false;
+        } else
+        if(cmd == 303)
+        {
+            holdCount = 0;
+            moveRight = true;
+            holdFlag = false;
+        } else
+        if(cmd == 300)
+        {
+            holdCount = 0;
+            moveUp = true;
+            holdFlag = false;
+        } else
+        if(cmd == 301)
+        {
+            holdCount = 0;
+            moveDown = true;
+            holdFlag = false;
+        }
+        if(puzzleDone)
+            return;
+        int i;
+        if((i = cmd - 48) >= 1 && i <= 9)
+        {
+            if(customMode)
+            {
+                board.setCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol, i);
+                board.toggleNote(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 1);
+                flashDigit = true;
+                flashOffset = cellStep;
+                if(board.hasFlag(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 4))
+                    SudokuMidlet.playSound(4);
+                else
+                    SudokuMidlet.playSound(3);
+            } else
+            if(digitMode)
+            {
+                if(board.placeDigit(i))
+                {
+                    flashDigit = true;
+                    flashOffset = cellStep;
+                    if(board.emptyCount() == 0)
+                    {
+                        if(board.isComplete())
+                        {
+                            if(randomMode)
+                            {
+                                activePrompt = hintCountPrompt;
+                                puzzleDone = true;
+                                recordScore();
+                            } else
+                            {
+                                activePrompt = winPrompt;
+                                puzzleDone = true;
+                            }
+                        } else
+                        {
+                            activePrompt = lostPrompt;
+                        }
+                    }
+                    if(board.hasFlag(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 4))
+                        SudokuMidlet.playSound(4);
+                    else
+                        SudokuMidlet.playSound(3);
+                } else
+                {
+                    errorTimer = 3;
+                }
+            } else
+            if(!board.noteDigit(i))
+                errorTimer = 3;
+        }
+        if(cmd == 42 && !customMode)
+        {
+            if(autoFill && fourthHintPending)
+            {
+                fourthHintPending = false;
+                activePrompt = fillPrompt;
+            } else
+            {
+                activePrompt = digitPrompt;
+            }
+            return;
+        }
+        if(act == 304)
+        {
+            if(!customMode)
+            {
+                digitMode = !digitMode;
+                if(autoFill && secondHintPending)
+                {
+                    secondHintPending = false;
+                    activePrompt = levelPrompt;
+                }
+            }
+            return;
+        }
+        if(cmd == 48 || act == 306)
+        {
+            if(customMode)
+            {
+                board.clearCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol);
+                board.resetNotes();
+                flashHint = true;
+                flashOffset = cellStep;
+            } else
+            if(!board.canErase())
+            {
+                errorTimer = 3;
+                return;
+            } else
+            {
+                flashHint = true;
+                flashOffset = cellStep;
+                board.resetNotes();
+            }
+            SudokuMidlet.playSound(2);
+        }
+    }
+
+	
+    public final void recordScore()
+    {
+        int l = 4;
+        int j;
+        if((j = board.elapsedTime()) > 60)
+            j = 0;
+        lastScore = j * scoreMultipliers[level];
+        board.stopTimer();
+        // Find the first table entry the new score beats
+        for(int i1 = 0; i1 < GameController.stats[level].length; i1++)
+        {
+            if(lastScore > GameController.stats[level][i1])
+            {
+                l = i1;
+                break;
+            }
+        }
+        for(int i1 = GameController.stats[level].length - 2; i1 >= l; i1--)
+            GameController.stats[level][i1 + 1] = GameController.stats[level][i1];
+
+        if(l < GameController.stats[level].length)
+            GameController.stats[level][l] = lastScore;
+        GameController.moveCount += lastScore;
+        SudokuMidlet.playSound(1);
+    }
+
+	
+	public final void keyReleased(int act,int cmd)
+    {
+        if(activePrompt == null || cmd != 300 && cmd != 301)
+        {
+            moveUp = false;
+            moveRight = false;
+            moveDown = false;
+            moveLeft = false;
+            return;
+        } else
+        {
+            activePrompt.handleKeyRelease(act);
+            return;
+        }
+    }	
+	
+    public final void beginBusy()
+    {
+        SudokuScreen.loading = true;
+        releaseImages();
+        host.controller.unloadIcons();
+        TextRenderer.setLoading(true);
+        System.gc();
+        solver = new Solver((byte)3);
+    }
+
+	
+    public final void endBusy()
+    {
+        solver = null;
+        System.gc();
+        host.controller.loadIcons();
+        loadImages();
+        TextRenderer.showMessage(GameCanvas.canvas, "", true);
+        SudokuScreen.loading = false;
+    }
+
+    public final void startNewGame()
+    {
+        beginBusy();
+        int ai[][];
+        int i = solveCount(ai = board.grid());
+        activePrompt = difficultyPrompts[i];
+        if(i == 0)
+        {
+            endBusy();
+            return;
+        } else
+        {
+            randomMode = false;
+            customMode = false;
+            firstHintPending = true;
+            secondHintPending = true;
+            thirdHintPending = true;
+            fourthHintPending = true;
+            customMode = false;
+            autoFill = hintToggle.value == 0;
+            digitMode = true;
+            currentMenu = mainMenu;
+            board.setup(getSolvedGrid(), ai);
+            board.startTimer(60);
+            endBusy();
+            return;
+        }
+    }
+
+	
+    public final void restoreGame()
+    {
+        beginBusy();
+        host.controller.storePuzzle(board.grid(), chosenIndex);
+        int ai[][];
+        int i = solveCount(ai = board.grid());
+        activePrompt = difficultyPrompts[i];
+        if(i == 0)
+        {
+            endBusy();
+            return;
+        } else
+        {
+            board.setup(getSolvedGrid(), ai);
+            board.revealAll();
+            puzzleDone = true;
+            endBusy();
+            return;
+        }
+    }
+
+    public final void paintBoard(Graphics g)
+    {
+        if(SudokuScreen.loading) {
+            g.setClip(0, 0, 128, 128);
+            g.setColor(0xffffff);
+            g.fillRect(0, 0, 128, 128);
+            g.setColor(0);
+            g.drawString("", 10, 10, 20);
+			return;
+		}
+        g.setClip(0, 0, 128, 128);
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, 128, 128);
+        char c = '\0';
+        if(!customMode)
+        {
+            TextRenderer.drawGlyph(48, c, margin, 1, g);
+            int i = TextRenderer.width(48, c);
+            TextRenderer.drawText((new StringBuffer()).append("").append(board.emptyCount()).toString(), margin + i, 1, 8, c, g);
+            if(randomMode)
+            {
+                int i1 = TextRenderer.textWidth("", 8, c);
+                int k1 = TextRenderer.width(49, c) + i1;
+                TextRenderer.drawGlyph(49, c, (margin + 3 * cellSize + 2 * gap) - k1, 1, g);
+                if(activePrompt != timerPrompt)
+                    TextRenderer.drawText((new StringBuffer()).append("").append(board.errorCount()).toString(), (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, c, g);
+                else
+                    TextRenderer.drawText("", (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, c, g);
+            }
+        } else
+        {
+            TextRenderer.drawGlyph(88, c, margin, 1, g);
+            int j = TextRenderer.width(88, c);
+            TextRenderer.drawText((new StringBuffer()).append("").append(81 - board.emptyCount()).toString(), margin + j, 1, 8, c, g);
+        }
+        g.setClip(0, 0, 128, 128);
+        g.translate(0, topOffset);
+        int k = (margin + lineWidth + SudokuBoard.selectedRow * cellStep + (lineWidth + gap) * (SudokuBoard.selectedRow / 3));
+        int l = lineWidth + SudokuBoard.selectedCol * cellStep + (lineWidth + gap) * (SudokuBoard.selectedCol / 3);
+        g.setColor(0xffe3b2);
+        if(showColLines)
+        {
+            for(int l1 = 0; l1 < 3; l1++)
+                g.fillRect(margin + l1 * (cellSize + gap), l, cellSize, cellStep);
+
+        }
+        if(showRowLines)
+        {
+            for(int i2 = 0; i2 < 3; i2++)
+                g.fillRect(k, i2 * (cellSize + gap), cellStep, cellSize);
+
+        }
+        g.setColor(0xffcf7c);
+        g.fillRect(k, l, cellStep, cellStep);
+        for(int j2 = 0; j2 < 3; j2++)
+        {
+            for(int i3 = 0; i3 < 3; i3++)
+                g.drawImage(SudokuScreen.cellImage, margin + j2 * (cellSize + gap), i3 * (cellSize + gap), 0);
+
+        }
+        for(int j3 = 0; j3 < 9; j3++)
+        {
+            int j4 = (margin + lineWidth + j3 * cellStep + (lineWidth + gap) * (j3 / 3));
+            for(int k2 = 0; k2 < 9; k2++)
+            {
+                int i3 = lineWidth + k2 * cellStep + (lineWidth + gap) * (k2 / 3);
+                if(board.hasFlag(j3, k2, 1) && j3 == SudokuBoard.selectedRow && k2 == SudokuBoard.selectedCol && errorTimer > 0)
+                {
+                    g.setClip(0, 0, 128, 128);
+                    g.setColor(0xff0000);
+                    g.drawRect(j4, i3, cellStep - lineWidth - 1, cellStep - lineWidth - 1);
+                }
+                if(!board.hasFlag(j3, k2, 32))
+                    if(board.hasFlag(j3, k2, 16))
+                    {
+                        // Notes: first two on the upper line, the rest below
+                        String aSb[] = new String[2];
+                        for(int i4 = 0; i4 < 2; i4++)
+                            aSb[i4] = "";
+
+                        int k3;
+                        for(int i4 = 0; i4 < board.noteCount(j3, k2); i4++)
+                        {
+                            if((k3 = board.noteValue(j3, k2, i4)) == 0)
+                                break;
+                            if(i4 < 2)
+                                aSb[0] = (new StringBuffer()).append(aSb[0]).append(k3).append("").toString();
+                            else
+                                aSb[1] = (new StringBuffer()).append(aSb[1]).append(k3).append("").toString();
+                        }
+
+                        TextRenderer.drawText(aSb[0], j4 + lineWidth, i3 + (cellStep >> 1) - GameController.lineSpacing - lineWidth, 7, 2, g);
+                        TextRenderer.drawText(aSb[1], j4 + lineWidth, i3 + (cellStep >> 1), 7, 2, g);
+                    } else
+                    {
+                        int candidateChar;
+                        int half = TextRenderer.width((candidateChar=candidateGlyph(j3, k2))+board.valueAt(j3, k2), 0) >> 1;
+                        TextRenderer.drawGlyph(candidateChar + board.valueAt(j3, k2), 0, j4 + (cellStep >> 1) - half, i3 + (cellStep >> 1) - (digitHeight >> 1), g);
+                    }
+            }
+        }
+
+        if(activePrompt == null && !menuOpen)
+        {
+            g.setClip(-128, -128, 256, 256);
+            if(flashDigit)
+                g.drawImage(SudokuScreen.markImage, (k + (cellStep >> 1)) + shakeX, (l + (cellStep >> 1)) + shakeY, 36);
+            else
+            if(flashHint)
+                g.drawImage(SudokuScreen.hintImage, (k + (cellStep >> 1)) - flashOffset, (l + cellStep) + shakeY, 36);
+        }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, 128, 128);
+        if(menuOpen)
+        {
+            g.drawImage(SudokuScreen.panelImage, 0, 128, 36);
+            fillPanel(g, ((panelX + (boardSize >> 1)) - (currentMenu.menuWidth >> 1)) - 5 - 1, (panelY - currentMenu.menuHeight) - 10, (currentMenu.menuWidth + 10) + 2, currentMenu.menuHeight + 10);
+            currentMenu.paint(g, panelX + (boardSize >> 1), (panelY - currentMenu.menuHeight) - 5);
+            g.translate(-g.getTranslateX(), -g.getTranslateY());
+            g.setClip(0, 0, 128, 128);
+        } else
+        if(activePrompt != null)
+        {
+            g.drawImage(SudokuScreen.panelImage, 0, 128, 36);
+            g.drawImage(SudokuScreen.digitImages[SudokuScreen.animFrame], 26, panelY + 23, 0);
+            fillPanel(g, panelX, panelY - panelHeight, boardSize, panelHeight);
+            g.drawImage(SudokuScreen.sideImage, panelX + (boardSize >> 1), panelY, 0);
+            if(activePrompt == hintCountPrompt)
+            {
+                int i5 = TextRenderer.textWidth((new StringBuffer()).append("").append(board.errorCount()).toString(), 8, 2) >> 1;
+                TextRenderer.drawText((new StringBuffer()).append("").append(board.errorCount()).toString(), (panelX + (boardSize >> 1)) - i5, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
+                int j1 = TextRenderer.textWidth((new StringBuffer()).append("").append(lastScore).toString(), 8, 2) >> 1;
+                TextRenderer.drawText((new StringBuffer()).append("").append(lastScore).toString(), (panelX + (boardSize >> 1)) - j1, ((panelY - panelHeight) + 5 + 4 * fontHeight) + 3, 8, 2, g);
+            } else
+            if(activePrompt == scorePrompt)
+            {
+                int l1 = TextRenderer.textWidth((new StringBuffer()).append("").append(GameController.moveCount).toString(), 8, 2) >> 1;
+                TextRenderer.drawText((new StringBuffer()).append("").append(GameController.moveCount).toString(), (panelX + (boardSize >> 1)) - l1, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
+            }
+            int i1 = 0;
+            if(activePrompt.value == 1)
+                i1 = 2;
+            else
+            if(activePrompt.value <= 3)
+                i1 = 1;
+            activePrompt.paint(g, panelX + (boardSize >> 1), (panelY - panelHeight) + 5 + i1 * (fontHeight + 1));
+        }
+        g.translate(-g.getTranslateX(), -g.getTranslateY());
+        g.setClip(0, 0, 128, 128);
+        if(activePrompt == null)
+        {
+            if(menuOpen)
+            {
+                g.drawImage(GameController.iconHelp, 1, 127, 36);
+                g.drawImage(GameController.iconBack, 126, 127, 40);
+                return;
+			}
+            if(puzzleDone)
+			{
+                g.drawImage(GameController.iconBack, 126, 127, 40);
+                return;
+            }
+            if(!customMode)
+                g.drawImage(digitMode ? GameController.iconPause : GameController.iconClear, 1, 127, 36);
+            g.drawImage(GameController.iconExit, 126, 127, 40);
+        } else
+        if(activePrompt == clearPrompt || activePrompt == confirmPrompt) {
+            g.drawImage(GameController.iconHelp, 1, 127, 36);
+            g.drawImage(GameController.iconBack, 126, 127, 40);
+        } else if(activePrompt != quitPrompt && activePrompt != donePrompt) {
+            g.drawImage(GameController.iconBack, 126, 127, 40);
+        }
+    }
+
+    public final void fillPanel(Graphics g, int i, int j, int k, int l)
+    {
+        g.setColor(0xffffff);
+        g.fillRoundRect(i, j, k, l, 10, 10);
+        g.setColor(0);
+        g.drawRoundRect(i, j, k, l, 10, 10);
+    }
+
+	
+    public final void resetGame()
+    {
+        // A level was chosen: generate its puzzle before the first showing
+        if(pendingStart)
+        {
+            SudokuScreen.loading = true;
+            host.controller.unloadIcons();
+            TextRenderer.setLoading(true);
+            System.gc();
+            solver = new Solver((byte)3);
+            pendingStart = false;
+            int ai[][] = loadPuzzle(level, Math.abs(GameController.random.nextInt() % 100));
+            solveCount(ai);
+            board.setup(getSolvedGrid(), ai);
+            board.startTimer(60);
+            solver = null;
+            System.gc();
+            host.controller.loadIcons();
+            TextRenderer.showMessage(GameCanvas.canvas, "", true);
+            SudokuScreen.loading = false;
+        }
+        errorTimer = 0;
+        Menu.redrawNeeded = false;
+        puzzleDone = false;
+        moveUp = false;
+        moveDown = false;
+        moveLeft = false;
+        moveRight = false;
+        flashDigit = false;
+        flashHint = false;
+        flashOffset = 0;
+        shakeY = 0;
+        showColLines = GameController.gridToggle.value == 0;
+        showRowLines = GameController.lineToggle.value == 0;
+        autoFill = GameController.hintsItem.value == 0;
+        menuOpen = false;
+        digitMode = true;
+        if(customMode)
+            currentMenu = gameMenu;
+        else
+            currentMenu = mainMenu;
+        soundToggle.value = GameController.difficultyItem.value;
+        hintToggle.value = GameController.hintsItem.value;
+        gridToggle.value = GameController.gridToggle.value;
+        lineToggle.value = GameController.lineToggle.value;
+        loadImages();
+    }
+
+    public final void loadImages()
+    {
+        try
+        {
+            SudokuScreen.images = new Image[7];
+            host.loadImageSet("", SudokuScreen.images);
+            SudokuScreen.cellImage = SudokuScreen.images[0];
+            cellSize = SudokuScreen.cellImage.getWidth();
+            cellStep = (cellSize - lineWidth) / 3;
+            SudokuScreen.sideImage = SudokuScreen.images[1];
+            SudokuScreen.panelImage = SudokuScreen.images[2];
+            SudokuScreen.markImage = GameController.iconSave;
+            SudokuScreen.hintImage = SudokuScreen.images[3];
+            SudokuScreen.digitImages = new Image[3];
+            SudokuScreen.digitImages[0] = SudokuScreen.images[4];
+            SudokuScreen.digitImages[1] = SudokuScreen.images[5];
+            SudokuScreen.digitImages[2] = SudokuScreen.images[6];
+            SudokuScreen.animFrame = 0;
+            panelX = 64 - (boardSize >> 1);
+            panelY = 128 - SudokuScreen.panelImage.getHeight();
+            panelHeight = 4 + 5 * fontHeight + 10;
+        }
+        catch(Exception _ex)
+        {
+        }
+    }
+
+    // Glyph base for a cell, chosen by its state flags
+    public final int candidateGlyph(int i, int j)
+    {
+        if(board.hasFlag(i, j, 4))
+        {
+            if(autoFill && thirdHintPending)
+            {
+                thirdHintPending = false;
+                activePrompt = hintPrompt;
+            }
+            return 106;
+        }
+        if(board.hasFlag(i, j, 8))
+            return 124;
+        if(board.hasFlag(i, j, 1))
+            return 97;
+        if(board.hasFlag(i, j, 2))
+            return 115;
+        else
+            return 0;
+    }
+
+	
+    public final void saveState()
+    {
+        GameController.difficultyItem.value = soundToggle.value;
+        GameController.hintsItem.value = hintToggle.value;
+        GameController.gridToggle.value = gridToggle.value;
+        GameController.lineToggle.value = lineToggle.value;
+        if(puzzleDone)
+            ((MenuItem)GameController.resumeItem).enabled = false;
+        releaseImages();
+    }
+
+    public final void releaseImages()
+    {
+        if(SudokuScreen.images != null)
+        {
+            for(int i = 0; i < 7; i++)
+                SudokuScreen.images[i] = null;
+        }
+        SudokuScreen.images = null;
+        SudokuScreen.cellImage = null;
+        System.gc();
+    }
+
+	
+    public final void startLoadedGame(int ai[][])
+    {
+        board = new SudokuBoard();
+        if(ai != null)
+            board.setup(null, ai);
+        customMode = true;
+        thirdHintPending = true;
+        firstHintPending = true;
+        if(autoFill && firstHintPending)
+        {
+            activePrompt = solvePrompt;
+            firstHintPending = false;
+            return;
+        } else
+        {
+            activePrompt = null;
+            return;
+        }
+    }
+
+	
+    public final int solveCount(int ai[][])
+    {
+        return solver.solve(ai, true);
+    }
+
+	
+    public final int[][] getSolvedGrid()
+    {
+        int ai[][] = new int[9][];
+        for(int i = 0; i < 9; i++)
+        {
+            ai[i] = new int[9];
+            for(int j = 0; j < 9; j++)
+                ai[i][j] = Math.abs(solver.valueAt(i, j));
+
+        }
+
+        return ai;
+    }
+
+	
+    public final void startLevel(int i)
+    {
+        level = i;
+        randomMode = true;
+        secondHintPending = true;
+        thirdHintPending = true;
+        firstHintPending = true;
+        fourthHintPending = true;
+        customMode = false;
+        digitMode = true;
+        autoFill = hintToggle.value == 0;
+        digitMode = true;
+        currentMenu = mainMenu;
+        if(autoFill && firstHintPending)
+        {
+            activePrompt = timerPrompt;
+            firstHintPending = false;
+        }
+        pendingStart = true;
+        board = null;
+        board = new SudokuBoard();
+    }
+
+    public static final int[][] loadPuzzle(int index, int puzzleIndex)
+    {
+        int[][] grid = new int[9][9];
+        try
+        {
+            InputStream stream = ((Object) GameCanvas.canvas).getClass().getResourceAsStream((new StringBuffer()).append("").append(index).toString());
+            InputStreamReader inputReader;
+            (inputReader = new InputStreamReader(stream)).skip(puzzleIndex * 81);
+            for (int row = 0; row < 9; row++) {
+                for (int col = 0; col < 9; col++) {
+                    grid[row][col] = inputReader.read();
+                }
+            }
+            grid = shuffleBoard(grid);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return grid;
+    }
+
+	
+    // Applies a few random validity-preserving transformations to the grid
+    public static final int[][] shuffleBoard(int ai[][])
+    {
+        Random random = new Random(System.currentTimeMillis());
+        Random random1 = new Random(System.currentTimeMillis() % (long)Math.abs(random.nextInt()));
+        int i = Math.abs(random.nextInt() % 4);
+        for(int k = 0; k < i; k++)
+        {
+            swapDigits(ai, Math.abs(random.nextInt() % 9) + 1, Math.abs(random1.nextInt() % 9) + 1);
+            if(Math.abs(random.nextInt() % 2) == 0)
+                ai = transposeBoard(ai);
+            swapBands(ai, Math.abs(random.nextInt() % 3));
+            if(Math.abs(random1.nextInt() % 2) == 0)
+                ai = rotateBoard(ai);
+            swapStacks(ai);
+        }
+
+        return ai;
+    }
+
+    public static final int[][] swapDigits(int ai[][], int i, int j)
+    {
+        for(int k = 0; k < 9; k++)
+        {
+            for(int l = 0; l < 9; l++)
+                if(ai[k][l] == i)
+                    ai[k][l] = j;
+                else
+                if(ai[k][l] == j)
+                    ai[k][l] = i;
+
+        }
+
+        return ai;
+    }
+
+    // Swaps the outer rows of band i, and for an outer band also those of the opposite band
+    public static final int[][] swapBands(int ai[][], int i)
+    {
+        int j = 0;
+        int k = 0;
+        int l = 3 * i + 0;
+        int i1 = 3 * i + 2;
+        int[] temp=ai[l];
+        ai[l]=ai[i1];
+        ai[i1]=temp;
+        if(i != 1)
+        {
+            int j1 = 0;
+            if(i == 0)
+                j1 = 2;
+            else
+                j1 = 0;
+            j = 3 * j1 + 0;
+            k = 3 * j1 + 2;
+            temp=ai[k];
+            ai[k]=ai[j];
+            ai[j]=temp;
+        }
+        return ai;
+    }
+
+	
+    public static final int[][] swapStacks(int ai[][])
+    {
+        int j = 0;
+        int k = 0;
+        for(int i = 0; i < 3; i++)
+        {
+            int[] temp=ai[0+i];
+            ai[0+i]=ai[6+i];
+            ai[6+i]=temp;
+        }
+        return ai;
+    }
+
+    public static final int[][] rotateBoard(int ai[][])
+    {
+        int ai1[][] = new int[9][];
+        for(int i = 0; i < 9; i++)
+        {
+            ai1[i] = new int[9];
+            for(int j = 0; j < 9; j++)
+                ai1[i][j] = ai[8 - j][i];
+
+        }
+        int[][] temp = ai1;
+        return temp;
+    }
+
+    public static final int[][] transposeBoard(int ai[][])
+    {
+        int ai1[][] = new int[9][];
+        for(int i = 0; i < 9; i++)
+        {
+            ai1[i] = new int[9];
+            for(int j = 0; j < 9; j++)
+                ai1[i][j] = ai[j][i];
+        }
+        int[][] temp = ai1;
+        return temp;
+    }
+
+	
+    public final void tick()
+    {
+        if(activePrompt != null)
+            activePrompt.tick();
+        if(activePrompt == null && !menuOpen)
+        {
+            holdCount++;
+            if(holdCount > 3 || !holdFlag)
+            {
+                if(moveLeft)
+                    board.moveLeft();
+                else
+                if(moveRight)
+                    board.moveRight();
+                else
+                if(moveUp)
+                    board.moveUp();
+                else
+                if(moveDown)
+                    board.moveDown();
+                holdFlag = true;
+            }
+            if(flashDigit || flashHint)
+            {
+                flashOffset--;
+                shakeY = GameController.random.nextInt() % 5;
+                shakeX = GameController.random.nextInt() % 5;
+                if(flashOffset == 0)
+                {
+                    flashDigit = false;
+                    flashHint = false;
+                }
+            }
+        } else
+        {
+            int i;
+            for(i = Math.abs(GameController.random.nextInt() % 3); animFrame == i; i = Math.abs(GameController.random.nextInt() % 3));
+            animFrame = i;
+        }
+        if(errorTimer > 0)
+            errorTimer--;
+    }
+
+	
+    public final void save(DataOutputStream dataoutputstream)
+    {
+        try
+        {
+            board.writeTo(dataoutputstream);
+            dataoutputstream.writeBoolean(customMode);
+            dataoutputstream.writeByte(GameCanvas.packState(chosenIndex, level));
+            dataoutputstream.writeBoolean(firstHintPending);
+            dataoutputstream.writeBoolean(secondHintPending);
+            dataoutputstream.writeBoolean(thirdHintPending);
+            dataoutputstream.writeBoolean(fourthHintPending);
+        }
+        catch(Exception _ex)
+        {
+        }
+    }
+
+	
+    public final void load(DataInputStream datainputstream)
+    {
+        try
+        {
+            board = new SudokuBoard();
+            board.readFrom(datainputstream);
+            customMode = datainputstream.readBoolean();
+            byte d;
+            chosenIndex = GameCanvas.unpackChosen(d = datainputstream.readByte());
+            level = GameCanvas.unpackLevel(d);
+            firstHintPending = datainputstream.readBoolean();
+            secondHintPending = datainputstream.readBoolean();
+            thirdHintPending = datainputstream.readBoolean();
+            fourthHintPending = datainputstream.readBoolean();
+        }
+        catch(Exception _ex) { }
+        autoFill = GameController.hintsItem.value == 0;
+    }
+
+    public static boolean loading = false;
+    public int topOffset = 10;
+    public int margin = 7;
+    public static Image images[];
+    public static Image cellImage;
+    public static Image panelImage;
+    public static Image sideImage;
+    public static Image markImage;
+    public static Image hintImage;
+    public static Image digitImages[];
+    public static int animFrame;
+    public static int fontHeight;
+    public static int digitHeight;
+    public int lineWidth=1;
+    public int gap=1;
+    public int cellSize;
+    public int cellStep;
+    public static final int boardSize = Math.min(110, 124);
+    public static int panelHeight;
+    public static int panelX;
+    public static int panelY;
+    public static boolean digitMode = true;
+    public static boolean showColLines = true;
+    public static boolean showRowLines = true;
+    public static boolean moveUp, moveDown, moveLeft, moveRight, holdFlag;
+    public static int holdCount;
+    public boolean pendingStart = false;
+}
