@@ -203,7 +203,7 @@ public final class GameController extends BaseScreen
         if(cmd == 299 || cmd == 304)
         {
             MenuItem menuitem;
-            if(!(menuitem = (MenuItem)currentMenu.selected()).enabled)
+            if(!(menuitem = (MenuItem)currentMenu.selectedItem()).enabled)
                 return;
             if(menuitem == resumeItem)
                 canvas.show(canvas.screen);
@@ -224,7 +224,7 @@ public final class GameController extends BaseScreen
                     currentMenu.focus = 0;
                     currentMenu.activate();
                     offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
-                    (currentMenu.height >> 1);
+                    (currentMenu.menuHeight >> 1);
                 }
       else{
            int value = menuitem == easyItem ? 0 : menuitem == mediumItem ? 1 : 2;
@@ -276,7 +276,7 @@ public final class GameController extends BaseScreen
                             currentMenu.focus = 0;
                             currentMenu.activate();
                             offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
-                            (currentMenu.height >> 1);
+                            (currentMenu.menuHeight >> 1);
                         }
             else  loadSavedPuzzle(SudokuScreen.chosenIndex);
             }
@@ -290,7 +290,7 @@ public final class GameController extends BaseScreen
                             currentMenu.focus = 0;
                             currentMenu.activate();
                             offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
-                            (currentMenu.height >> 1);
+                            (currentMenu.menuHeight >> 1);
                         }
                 else resumeSaved(SudokuScreen.chosenIndex);
             }
@@ -467,7 +467,7 @@ public static MenuItem resumeItem;
     public final void onDigit(int cmd, int uIx)
     {
         if(currentMenu instanceof BoardScreen)
-            currentMenu.handleDigit(cmd);
+            currentMenu.handleKeyRelease(cmd);
     }
 
     public final void paint(Graphics g)
@@ -484,11 +484,11 @@ public static MenuItem resumeItem;
         g.drawImage(background, 0, 0, 0);
         if(showingSolved)
         {
-            int i = TextRenderer.measureText("", 0, 1);
+            int i = TextRenderer.textWidth("", 0, 1);
             int j = TextRenderer.measureId(22, 0) + i >> 1;
             TextRenderer.drawId(22, 0, 45 - j, offsetY, g);
             TextRenderer.drawText("", 45 + j - i, offsetY, 0, 1, g);
-            int k = TextRenderer.measureText(new StringBuffer().append("").append(moveCount).toString(), 0, 2) >> 1;
+            int k = TextRenderer.textWidth(new StringBuffer().append("").append(moveCount).toString(), 0, 2) >> 1;
             TextRenderer.drawText(new StringBuffer().append("").append(moveCount).toString(), 45 - k, offsetY + fontHeight + 1, 0, 2, g);
             TextRenderer.drawId(44, 0, 127 - TextRenderer.measureId(44, 0), 128 - borderWidth - 1, g);
             return;
@@ -496,7 +496,7 @@ public static MenuItem resumeItem;
         if(showingStats)
         {
             int l = 8 + currentMenu.focus;
-            int j1 = TextRenderer.measureText("", 0, 1);
+            int j1 = TextRenderer.textWidth("", 0, 1);
             int i2 = TextRenderer.measureId(l, 0) + j1 >> 1;
             TextRenderer.drawId(l, 0, 45 - i2, offsetY, g);
             TextRenderer.drawText("", 45 + i2 - j1, offsetY, 0, 1, g);
@@ -504,7 +504,7 @@ public static MenuItem resumeItem;
             for(int j2 = 0; j2 < stats[l - 9].length; j2++)
             {
                 g.translate(0, fontHeight + 1);
-                int k2 = TextRenderer.measureText(new StringBuffer().append(j2).append(". ").append(stats[l - 9][j2]).toString(), 0, 2) >> 1;
+                int k2 = TextRenderer.textWidth(new StringBuffer().append(j2).append(". ").append(stats[l - 9][j2]).toString(), 0, 2) >> 1;
                 TextRenderer.drawText(new StringBuffer().append(j2).append(". ").append(stats[l - 9][j2]).toString(), 45 - k2, 0, 0, 2, g);
             }
 

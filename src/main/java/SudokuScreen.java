@@ -146,7 +146,7 @@ public final class SudokuScreen extends BaseScreen
             activePrompt.idle = 0;
             if(activePrompt == quitPrompt)
             {
-                host.showScreen(host.controller);
+                host.show(host.controller);
                 activePrompt = null;
                 return;
             }
@@ -154,7 +154,7 @@ public final class SudokuScreen extends BaseScreen
             {
                 if(!puzzleDone)
                     host.controller.storePuzzle(board.grid(), chosenIndex);
-                if(gameMenu.selected == 2)
+                if(gameMenu.focus == 2)
                 {
                     activePrompt = donePrompt;
                     ((Canvas)host).repaint();
@@ -162,7 +162,7 @@ public final class SudokuScreen extends BaseScreen
                     startNewGame();
                 } else
                 {
-                    host.showScreen(host.controller);
+                    host.show(host.controller);
                     activePrompt = null;
                 }
                 return;
@@ -290,7 +290,7 @@ public final class SudokuScreen extends BaseScreen
                     if(menuitem == resumeItem)
                     {
                         currentMenu = optionsMenu;
-                        currentMenu.selected = 0;
+                        currentMenu.focus = 0;
                         return;
                     }
                     if(menuitem == settingsItem)
@@ -307,7 +307,7 @@ public final class SudokuScreen extends BaseScreen
                         if(!puzzleDone && randomMode)
                             activePrompt = quitPrompt;
                         else
-                            host.showScreen(host.controller);
+                            host.show(host.controller);
                     } else
                     if(menuitem == hintItem)
                     {
@@ -342,11 +342,11 @@ public final class SudokuScreen extends BaseScreen
                 if(customMode)
                     activePrompt = levelChoices[chosenIndex];
                 else
-                    host.showScreen(host.controller);
+                    host.show(host.controller);
             } else
             {
                 menuOpen = true;
-                currentMenu.selected = 0;
+                currentMenu.focus = 0;
             }
 			return;
         }
@@ -806,8 +806,8 @@ public final class SudokuScreen extends BaseScreen
         flashHint = false;
         flashOffset = 0;
         shakeY = 0;
-        showColLines = GameController.gridToggle.value == 0;
-        showRowLines = GameController.lineToggle.value == 0;
+        showColLines = GameController.timerItem.value == 0;
+        showRowLines = GameController.autoSaveItem.value == 0;
         autoFill = GameController.hintsItem.value == 0;
         menuOpen = false;
         digitMode = true;
@@ -817,8 +817,8 @@ public final class SudokuScreen extends BaseScreen
             currentMenu = mainMenu;
         soundToggle.value = GameController.difficultyItem.value;
         hintToggle.value = GameController.hintsItem.value;
-        gridToggle.value = GameController.gridToggle.value;
-        lineToggle.value = GameController.lineToggle.value;
+        gridToggle.value = GameController.timerItem.value;
+        lineToggle.value = GameController.autoSaveItem.value;
         loadImages();
     }
 
@@ -827,7 +827,7 @@ public final class SudokuScreen extends BaseScreen
         try
         {
             SudokuScreen.images = new Image[7];
-            host.loadImageSet("", SudokuScreen.images);
+            host.loadImages("", SudokuScreen.images);
             SudokuScreen.cellImage = SudokuScreen.images[0];
             cellSize = SudokuScreen.cellImage.getWidth();
             cellStep = (cellSize - lineWidth) / 3;
@@ -876,8 +876,8 @@ public final class SudokuScreen extends BaseScreen
     {
         GameController.difficultyItem.value = soundToggle.value;
         GameController.hintsItem.value = hintToggle.value;
-        GameController.gridToggle.value = gridToggle.value;
-        GameController.lineToggle.value = lineToggle.value;
+        GameController.timerItem.value = gridToggle.value;
+        GameController.autoSaveItem.value = lineToggle.value;
         if(puzzleDone)
             ((MenuItem)GameController.resumeItem).enabled = false;
         releaseImages();
@@ -1089,7 +1089,7 @@ public final class SudokuScreen extends BaseScreen
     public final void tick()
     {
         if(activePrompt != null)
-            activePrompt.tick();
+            activePrompt.update();
         if(activePrompt == null && !menuOpen)
         {
             holdCount++;
@@ -1136,7 +1136,7 @@ public final class SudokuScreen extends BaseScreen
         {
             board.writeTo(dataoutputstream);
             dataoutputstream.writeBoolean(customMode);
-            dataoutputstream.writeByte(GameCanvas.packState(chosenIndex, level));
+            dataoutputstream.writeByte(GameCanvas.pack(chosenIndex, level));
             dataoutputstream.writeBoolean(firstHintPending);
             dataoutputstream.writeBoolean(secondHintPending);
             dataoutputstream.writeBoolean(thirdHintPending);
@@ -1156,8 +1156,8 @@ public final class SudokuScreen extends BaseScreen
             board.readFrom(datainputstream);
             customMode = datainputstream.readBoolean();
             byte d;
-            chosenIndex = GameCanvas.unpackChosen(d = datainputstream.readByte());
-            level = GameCanvas.unpackLevel(d);
+            chosenIndex = GameCanvas.unpackLow(d = datainputstream.readByte());
+            level = GameCanvas.unpackHigh(d);
             firstHintPending = datainputstream.readBoolean();
             secondHintPending = datainputstream.readBoolean();
             thirdHintPending = datainputstream.readBoolean();
