@@ -9,13 +9,12 @@ public final class SudokuMidlet extends MIDlet
     public static final boolean ONLINE = false;
     // MIDI notes of the sounds: 0 menu, 1 win, 2 erase, 3 digit placed, 4 wrong digit
     private static final int NOTES[] = {72, 84, 60, 76, 48};
-    private GameCanvas canvas;
 
     protected final void startApp()
     {
-        if(canvas == null)
-            canvas = new GameCanvas(this);
-        Display.getDisplay(this).setCurrent(canvas);
+        if(GameCanvas.canvas == null)
+            new GameCanvas(this);
+        Display.getDisplay(this).setCurrent(GameCanvas.canvas);
     }
 
     protected final void pauseApp()
@@ -24,8 +23,8 @@ public final class SudokuMidlet extends MIDlet
 
     protected final void destroyApp(boolean unconditional)
     {
-        canvas.running = false;
-        canvas.saveGame();
+        GameCanvas.canvas.running = false;
+        GameCanvas.canvas.saveGame();
     }
 
     // Plays sound id while the sound setting is on; 100 stops (a tone ends by itself)

@@ -902,6 +902,7 @@ public final class SudokuScreen extends BaseScreen
         if(ai != null)
             board.setup(null, ai);
         customMode = true;
+        autoFill = GameController.hintsItem.value == 0;
         thirdHintPending = true;
         firstHintPending = true;
         if(autoFill && firstHintPending)
@@ -948,7 +949,7 @@ public final class SudokuScreen extends BaseScreen
         fourthHintPending = true;
         customMode = false;
         digitMode = true;
-        autoFill = hintToggle.value == 0;
+        autoFill = GameController.hintsItem.value == 0;
         digitMode = true;
         currentMenu = mainMenu;
         if(autoFill && firstHintPending)
