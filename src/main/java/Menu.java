@@ -78,6 +78,7 @@ public class Menu
 
     public void paint(Graphics g, int centreX, int top)
     {
+        layout();
         int y = top;
         for(int i = 0; i < items.size(); i++)
         {
