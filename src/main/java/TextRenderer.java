@@ -15,7 +15,6 @@ public final class TextRenderer
     public static int sizes[] = new int[9];
     public static int metrics[] = sizes;
     public static String texts[];
-    public static boolean loading;
     // text styles 0-3, then the glyph styles given, wrong, entered, revealed
     private static final int COLOURS[] = {0x000000, 0x0000a0, 0x800000, 0x909090, 0x000000, 0xe00000, 0x0050d0, 0x008000};
 
@@ -96,15 +95,14 @@ public final class TextRenderer
         return code == 0 ? 0 : sizes[font];
     }
 
+    // Brackets the heavy solve: the host's fonts hold nothing to free meanwhile
     public static void setLoading(boolean busy)
     {
-        loading = busy;
     }
 
-    // Ends the busy state and repaints the canvas
+    // After the heavy solve: repaints the canvas
     public static void showMessage(Canvas canvas, String message, boolean done)
     {
-        loading = !done;
         canvas.repaint();
     }
 }
