@@ -975,6 +975,7 @@ public final class SudokuScreen extends BaseScreen
                     grid[row][col] = inputReader.read();
                 }
             }
+            inputReader.close();
             grid = shuffleBoard(grid);
         } catch (Exception e) {
             e.printStackTrace();
