@@ -34,20 +34,20 @@ public final class GameCanvas extends Canvas implements Runnable
     {
         if(next == screen)
         {
-            controller.leaveSplash();
+            controller.leaveMenus();
             screen.resetGame();
         } else
         {
             if(shown == screen)
                 screen.saveState();
-            controller.startGame();
+            controller.showMenus();
         }
         shown = next;
         repaint();
     }
 
     // The way out: save the state and end the MIDlet
-    public final void showHints()
+    public final void exit()
     {
         midlet.destroyApp(true);
         midlet.notifyDestroyed();
@@ -136,7 +136,7 @@ public final class GameCanvas extends Canvas implements Runnable
     protected final synchronized void keyReleased(int keyCode)
     {
         if(shown == controller)
-            controller.onDigit(action(keyCode), command(keyCode));
+            controller.onKeyRelease(action(keyCode), command(keyCode));
         else
             screen.keyReleased(action(keyCode), command(keyCode));
     }

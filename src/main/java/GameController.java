@@ -22,13 +22,13 @@ public final class GameController extends BaseScreen
             resumeItem = new MenuItem(0, 1, fontHeight);
             resumeItem.enabled = false;
             newGameItem = new MenuItem(2, 1, fontHeight);
-            loadItem = new MenuItem(3, 1, fontHeight);
-            optionsItem = new MenuItem(4, 1, fontHeight);
+            ownPuzzlesItem = new MenuItem(3, 1, fontHeight);
+            scoresItem = new MenuItem(4, 1, fontHeight);
             settingsItem = new MenuItem(5, 1, fontHeight);
             helpItem = new MenuItem(6, 1, fontHeight);
-            solveItem = new MenuItem(7, 1, fontHeight);
-            hintItem = new MenuItem(8, 1, fontHeight);
-            checkItem = new MenuItem(41, 1, fontHeight);
+            aboutItem = new MenuItem(7, 1, fontHeight);
+            exitItem = new MenuItem(8, 1, fontHeight);
+            exitQuestionItem = new MenuItem(41, 1, fontHeight);
             easyItem = new MenuItem(9, 1, fontHeight);
             mediumItem = new MenuItem(10, 1, fontHeight);
             hardItem = new MenuItem(11, 1, fontHeight);
@@ -38,91 +38,91 @@ public final class GameController extends BaseScreen
             slot1Item = new MenuItem(16, 1, fontHeight);
             slot2Item = new MenuItem(17, 1, fontHeight);
             slot3Item = new MenuItem(18, 1, fontHeight);
-            puzzle1Item = new MenuItem(19, 1, fontHeight);
-            puzzle2Item = new MenuItem(13, 1, fontHeight);
-            soundItem = new MenuItem(22, 1, fontHeight);
-            soundOnItem = new MenuItem(9, 1, fontHeight);
-            soundOffItem = new MenuItem(10, 1, fontHeight);
-            vibrationItem = new MenuItem(11, 1, fontHeight);
-            exitItem = new MenuItem(12, 1, fontHeight);
-            difficultyItem = new OptionItem(26, 28, 2, 1, fontHeight);
-            hintsItem = new OptionItem(62, 60, 2, 1, fontHeight);
-            timerItem = new OptionItem(58, 60, 2, 1, fontHeight);
-            autoSaveItem = new OptionItem(59, 60, 2, 1, fontHeight);
-            aboutItem = new MenuItem(27, 1, fontHeight);
-            yesItem = new MenuItem(42, 1, fontHeight);
-            noItem = new MenuItem(43, 1, fontHeight);
+            editItem = new MenuItem(19, 1, fontHeight);
+            playItem = new MenuItem(13, 1, fontHeight);
+            totalScoreItem = new MenuItem(22, 1, fontHeight);
+            easyScoresItem = new MenuItem(9, 1, fontHeight);
+            mediumScoresItem = new MenuItem(10, 1, fontHeight);
+            hardScoresItem = new MenuItem(11, 1, fontHeight);
+            scoresBackItem = new MenuItem(12, 1, fontHeight);
+            soundItem = new OptionItem(26, 28, 2, 1, fontHeight);
+            tipsItem = new OptionItem(62, 60, 2, 1, fontHeight);
+            markRowItem = new OptionItem(58, 60, 2, 1, fontHeight);
+            markColumnItem = new OptionItem(59, 60, 2, 1, fontHeight);
+            resetScoresItem = new MenuItem(27, 1, fontHeight);
+            resetQuestion1Item = new MenuItem(42, 1, fontHeight);
+            resetQuestion2Item = new MenuItem(43, 1, fontHeight);
             tutorialItem = new MenuItem(34, 1, fontHeight);
             rulesItem = new MenuItem(35, 1, fontHeight);
-            creditsItem = new MenuItem(36, 1, fontHeight);
+            keysItem = new MenuItem(36, 1, fontHeight);
             mainMenu = new Menu(128, 128, 1);
             mainMenu.add(resumeItem);
             mainMenu.add(newGameItem);
-            mainMenu.add(loadItem);
-            mainMenu.add(optionsItem);
+            mainMenu.add(ownPuzzlesItem);
+            mainMenu.add(scoresItem);
             mainMenu.add(settingsItem);
             mainMenu.add(helpItem);
-            mainMenu.add(solveItem);
-            mainMenu.add(hintItem);
+            mainMenu.add(aboutItem);
+            mainMenu.add(exitItem);
             currentMenu =  mainMenu;
             currentMenu.focus = 1;
-            puzzleMenu = new Menu(128, 128, 1);
-            puzzleMenu.add(easyItem);
-            puzzleMenu.add(mediumItem);
-            puzzleMenu.add(hardItem);
-            if(SudokuMidlet.ONLINE) {puzzleMenu.add(backItem); }
-            puzzleMenu.parent = mainMenu;
+            levelMenu = new Menu(128, 128, 1);
+            levelMenu.add(easyItem);
+            levelMenu.add(mediumItem);
+            levelMenu.add(hardItem);
+            if(SudokuMidlet.ONLINE) {levelMenu.add(backItem); }
+            levelMenu.parent = mainMenu;
             slotMenu = new Menu(128, 128, 1);
             slotMenu.add(slot1Item);
             slotMenu.add(slot2Item);
             slotMenu.add(slot3Item);
             slotMenu.parent = mainMenu;
-            optionsMenu = new Menu(128, 128, 1);
-            optionsMenu.add(soundItem);
-            optionsMenu.add(soundOnItem);
-            optionsMenu.add(soundOffItem);
-            optionsMenu.add(vibrationItem);
-            if(SudokuMidlet.ONLINE) {optionsMenu.add(exitItem); }
-            optionsMenu.parent = mainMenu;
+            scoresMenu = new Menu(128, 128, 1);
+            scoresMenu.add(totalScoreItem);
+            scoresMenu.add(easyScoresItem);
+            scoresMenu.add(mediumScoresItem);
+            scoresMenu.add(hardScoresItem);
+            if(SudokuMidlet.ONLINE) {scoresMenu.add(scoresBackItem); }
+            scoresMenu.parent = mainMenu;
             settingsMenu = new Menu(128, 128, 1);
-            settingsMenu.add(difficultyItem);
-            settingsMenu.add(hintsItem);
-            settingsMenu.add(timerItem);
-            settingsMenu.add(autoSaveItem);
-            settingsMenu.add(aboutItem);
+            settingsMenu.add(soundItem);
+            settingsMenu.add(tipsItem);
+            settingsMenu.add(markRowItem);
+            settingsMenu.add(markColumnItem);
+            settingsMenu.add(resetScoresItem);
             settingsMenu.parent = mainMenu;
             helpMenu = new Menu(128, 128, 1);
             helpMenu.add(tutorialItem);
             helpMenu.add(rulesItem);
-            helpMenu.add(creditsItem);
+            helpMenu.add(keysItem);
             helpMenu.parent = mainMenu;
             loadMenu = new Menu(128, 128, 1);
             loadMenu.add(undoItem);
             loadMenu.add(redoItem);
-            loadMenu.parent = puzzleMenu;
-            resumeMenu = new Menu(128, 128, 1);
-            resumeMenu.add(puzzle1Item);
-            resumeMenu.add(puzzle2Item);
-            resumeMenu.parent = slotMenu;
-            hintMenu = new Menu(128, 128, 1);
-            hintMenu.add(checkItem);
-            hintMenu.parent = mainMenu;
-            hintMenu.layout();
+            loadMenu.parent = levelMenu;
+            editOrPlayMenu = new Menu(128, 128, 1);
+            editOrPlayMenu.add(editItem);
+            editOrPlayMenu.add(playItem);
+            editOrPlayMenu.parent = slotMenu;
+            exitMenu = new Menu(128, 128, 1);
+            exitMenu.add(exitQuestionItem);
+            exitMenu.parent = mainMenu;
+            exitMenu.layout();
             confirmMenu = new Menu(128, 128, 1);
-            confirmMenu.add(yesItem);
-            confirmMenu.add(noItem);
+            confirmMenu.add(resetQuestion1Item);
+            confirmMenu.add(resetQuestion2Item);
             confirmMenu.parent = settingsMenu;
             confirmMenu.layout();
-            puzzleBoard = new BoardScreen(128, 128, 37, 7, fontHeight, 1, 10);
-            puzzleBoard.parent = helpMenu;
-            solutionBoard = new BoardScreen(128, 128, 38, 7, fontHeight, 1, 10);
-            solutionBoard.parent = helpMenu;
-            checkBoard = new BoardScreen(128, 128, 39, 7, fontHeight, 1, 10);
-            checkBoard.parent = helpMenu;
-            solveBoard = new BoardScreen(128, 128, 40, 7, fontHeight, 1, 10);
-            solveBoard.parent = mainMenu;
-            resultBoard = new BoardScreen(128, 128, 89, 7, fontHeight, 1, 10);
-            resultBoard.parent = null;
+            tutorialBoard = new BoardScreen(128, 128, 37, 7, fontHeight, 1, 10);
+            tutorialBoard.parent = helpMenu;
+            rulesBoard = new BoardScreen(128, 128, 38, 7, fontHeight, 1, 10);
+            rulesBoard.parent = helpMenu;
+            keysBoard = new BoardScreen(128, 128, 39, 7, fontHeight, 1, 10);
+            keysBoard.parent = helpMenu;
+            aboutBoard = new BoardScreen(128, 128, 40, 7, fontHeight, 1, 10);
+            aboutBoard.parent = mainMenu;
+            gameLostBoard = new BoardScreen(128, 128, 89, 7, fontHeight, 1, 10);
+            gameLostBoard.parent = null;
         }
         catch(Exception exception) { }
         loadIcons();
@@ -134,60 +134,60 @@ public final class GameController extends BaseScreen
         random = new Random();
         random.setSeed(System.currentTimeMillis());
     }
-    public boolean showingSolved = false;
-    public boolean showingStats = false;
-    public static int moveCount = 0;
+    public boolean showingTotalScore = false;
+    public boolean showingScores = false;
+    public static int totalScore = 0;
 
     // 304 and 299 select the focused item, 305 goes back to the parent menu
-    public final void onKey(int cmd, int uIx)
+    public final void onKey(int act, int cmd)
     {
-        if(showingSolved || showingStats)
+        if(showingTotalScore || showingScores)
         {
             currentMenu.activate();
-            showingSolved = false;
-            showingStats = false;
+            showingTotalScore = false;
+            showingScores = false;
             return;
         }
-        if(currentMenu == resultBoard)
+        if(currentMenu == gameLostBoard)
         {
-            if(cmd == 305)
+            if(act == 305)
             {
                 currentMenu = previousMenu;
                 currentMenu.activate();
                 return;
             }
-            if(cmd != 304)
+            if(act != 304)
                 return;
             resumeItem.enabled = false;
             currentMenu = previousMenu;
         }
-        if(currentMenu == hintMenu)
+        if(currentMenu == exitMenu)
         {
-            if(cmd == 304)
+            if(act == 304)
             {
-                canvas.showHints();
+                canvas.exit();
                 return;
             }
         } else
         if(currentMenu == confirmMenu)
         {
-            if(cmd == 304)
+            if(act == 304)
             {
                 resetStats();
                 mainMenu.focus--;
-                currentMenu = optionsMenu;
+                currentMenu = scoresMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
-                showingSolved = true;
+                showingTotalScore = true;
                 return;
             }
         } else
         if(currentMenu instanceof BoardScreen)
         {
-            currentMenu.handleKey(cmd);
+            currentMenu.handleKey(act);
             return;
         }
-        if(cmd == 305)
+        if(act == 305)
             if(currentMenu != mainMenu)
             {
                 currentMenu = currentMenu.parent;
@@ -198,9 +198,9 @@ public final class GameController extends BaseScreen
                 currentMenu.focus = currentMenu.items.size() - 1;
             }
         boolean flag = false;
-        if(difficultyItem.value == 1)
+        if(soundItem.value == 1)
             flag = true;
-        if(cmd == 299 || cmd == 304)
+        if(act == 299 || act == 304)
         {
             MenuItem menuitem;
             if(!(menuitem = (MenuItem)currentMenu.selectedItem()).enabled)
@@ -210,7 +210,7 @@ public final class GameController extends BaseScreen
             else
             if(menuitem == newGameItem)
             {
-                currentMenu = puzzleMenu;
+                currentMenu = levelMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
@@ -220,7 +220,7 @@ public final class GameController extends BaseScreen
       if(resumeItem.enabled)
             {
                     previousMenu = currentMenu;
-                    currentMenu = resultBoard;
+                    currentMenu = gameLostBoard;
                     currentMenu.focus = 0;
                     currentMenu.activate();
                     offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
@@ -233,7 +233,7 @@ public final class GameController extends BaseScreen
 
            }
             else
-            if(menuitem == loadItem)
+            if(menuitem == ownPuzzlesItem)
             {
                 currentMenu = slotMenu;
                 currentMenu.focus = 0;
@@ -243,36 +243,36 @@ public final class GameController extends BaseScreen
             if(menuitem == slot1Item)
             {
               SudokuScreen.chosenIndex=0;
-                puzzle2Item.enabled = slotSaved[0];
-                currentMenu = resumeMenu;
+                playItem.enabled = slotSaved[0];
+                currentMenu = editOrPlayMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
             if(menuitem == slot2Item)
             {
-                puzzle2Item.enabled = slotSaved[1];
+                playItem.enabled = slotSaved[1];
                 SudokuScreen.chosenIndex=1;
-                currentMenu = resumeMenu;
+                currentMenu = editOrPlayMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
             if(menuitem == slot3Item)
             {
-                puzzle2Item.enabled = slotSaved[2];
+                playItem.enabled = slotSaved[2];
                 SudokuScreen.chosenIndex=2;
-                currentMenu = resumeMenu;
+                currentMenu = editOrPlayMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
-            if(menuitem == puzzle1Item)
+            if(menuitem == editItem)
             {
               if(resumeItem.enabled)
                         {
                             previousMenu = currentMenu;
-                            currentMenu = resultBoard;
+                            currentMenu = gameLostBoard;
                             currentMenu.focus = 0;
                             currentMenu.activate();
                             offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
@@ -281,23 +281,23 @@ public final class GameController extends BaseScreen
             else  loadSavedPuzzle(SudokuScreen.chosenIndex);
             }
             else
-            if(menuitem == puzzle2Item)
+            if(menuitem == playItem)
             {
               if(resumeItem.enabled)
                         {
                             previousMenu = currentMenu;
-                            currentMenu = resultBoard;
+                            currentMenu = gameLostBoard;
                             currentMenu.focus = 0;
                             currentMenu.activate();
                             offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - 
                             (currentMenu.menuHeight >> 1);
                         }
-                else resumeSaved(SudokuScreen.chosenIndex);
+                else playSavedPuzzle(SudokuScreen.chosenIndex);
             }
             else
-            if(menuitem == optionsItem)
+            if(menuitem == scoresItem)
             {
-                currentMenu = optionsMenu;
+                currentMenu = scoresMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
@@ -318,35 +318,35 @@ public final class GameController extends BaseScreen
             else
             if(menuitem == tutorialItem)
             {
-                currentMenu = puzzleBoard;
+                currentMenu = tutorialBoard;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
             if(menuitem == rulesItem)
             {
-                currentMenu = solutionBoard;
+                currentMenu = rulesBoard;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
-            if(menuitem == creditsItem)
+            if(menuitem == keysItem)
             {
-                currentMenu = checkBoard;
+                currentMenu = keysBoard;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
-            if(menuitem == solveItem)
+            if(menuitem == aboutItem)
             {
-                currentMenu = solveBoard;
+                currentMenu = aboutBoard;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
             else
-            if(menuitem == hintItem)
+            if(menuitem == exitItem)
             {
-                currentMenu = hintMenu;
+                currentMenu = exitMenu;
                 currentMenu.focus = 0;
                 currentMenu.activate();
             }
@@ -358,7 +358,7 @@ public final class GameController extends BaseScreen
                 currentMenu.activate();
             }
             else
-            if(menuitem == aboutItem)
+            if(menuitem == resetScoresItem)
               {
               currentMenu = confirmMenu;
                 currentMenu.focus = 0;
@@ -366,26 +366,26 @@ public final class GameController extends BaseScreen
 
             }
             else
-            if(menuitem == soundItem)
+            if(menuitem == totalScoreItem)
             {
-                showingSolved = true;
+                showingTotalScore = true;
                 offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - fontHeight;
             }
             else
-            if(menuitem == soundOnItem || menuitem == soundOffItem || menuitem == vibrationItem){
+            if(menuitem == easyScoresItem || menuitem == mediumScoresItem || menuitem == hardScoresItem){
                
-                showingStats = true;
+                showingScores = true;
                 offsetY = 50 + (128 - (51 + 2 * borderWidth) >> 1) - (5 * fontHeight + 4 >> 1);
          }else if(menuitem instanceof OptionItem)
             {
                 ((OptionItem)menuitem).toggle();
          }
               
-        }else{currentMenu.handleKey(cmd);}
+        }else{currentMenu.handleKey(act);}
 
-        SudokuScreen.soundToggle.value = difficultyItem.value;
+        SudokuScreen.soundToggle.value = soundItem.value;
            
-        if(difficultyItem.value == 1 || flag)
+        if(soundItem.value == 1 || flag)
             SudokuMidlet.playSound(0);
     }
     public static int offsetY;
@@ -397,7 +397,7 @@ public final class GameController extends BaseScreen
     public static int imageCount;
     public static int stats[][];
     public static Image images[];
-    public static Image splashImages[];
+    public static Image backgroundImages[];
     public static Image background;
     public static Image backgroundAlt;
     public static Image iconNew;
@@ -412,31 +412,31 @@ public final class GameController extends BaseScreen
     public boolean slotSaved[];
     public static Random random;
     public static Menu mainMenu;
-    public static Menu puzzleMenu;
+    public static Menu levelMenu;
     public static Menu slotMenu;
-    public static Menu optionsMenu;
+    public static Menu scoresMenu;
     public static Menu settingsMenu;
     public static Menu helpMenu;
-    public static Menu hintMenu;
+    public static Menu exitMenu;
     public static Menu confirmMenu;
     public static Menu loadMenu;
-    public static Menu resumeMenu;
-    public static BoardScreen puzzleBoard;
-    public static BoardScreen solutionBoard;
-    public static BoardScreen checkBoard;
-    public static BoardScreen solveBoard;
-    public static BoardScreen resultBoard;
+    public static Menu editOrPlayMenu;
+    public static BoardScreen tutorialBoard;
+    public static BoardScreen rulesBoard;
+    public static BoardScreen keysBoard;
+    public static BoardScreen aboutBoard;
+    public static BoardScreen gameLostBoard;
     
 //Menu Items
 public static MenuItem resumeItem;
     public static MenuItem newGameItem;
-    public static MenuItem loadItem;
-    public static MenuItem optionsItem;
+    public static MenuItem ownPuzzlesItem;
+    public static MenuItem scoresItem;
     public static MenuItem settingsItem;
     public static MenuItem helpItem;
-    public static MenuItem solveItem;
-    public static MenuItem hintItem;
-    public static MenuItem checkItem;
+    public static MenuItem aboutItem;
+    public static MenuItem exitItem;
+    public static MenuItem exitQuestionItem;
     public static MenuItem easyItem;
     public static MenuItem mediumItem;
     public static MenuItem hardItem;
@@ -444,36 +444,36 @@ public static MenuItem resumeItem;
     public static MenuItem slot1Item;
     public static MenuItem slot2Item;
     public static MenuItem slot3Item;
-    public static MenuItem puzzle1Item;
-    public static MenuItem puzzle2Item;
+    public static MenuItem editItem;
+    public static MenuItem playItem;
     public static MenuItem undoItem;
     public static MenuItem redoItem;
-    public static MenuItem soundItem;
-    public static MenuItem soundOnItem;
-    public static MenuItem soundOffItem;
-    public static MenuItem vibrationItem;
-    public static MenuItem exitItem;
-    public static MenuItem aboutItem;
-    public static OptionItem difficultyItem;
-    public static OptionItem hintsItem;
-    public static OptionItem timerItem;
-    public static OptionItem autoSaveItem;
-    public static MenuItem yesItem;
-    public static MenuItem noItem;
+    public static MenuItem totalScoreItem;
+    public static MenuItem easyScoresItem;
+    public static MenuItem mediumScoresItem;
+    public static MenuItem hardScoresItem;
+    public static MenuItem scoresBackItem;
+    public static MenuItem resetScoresItem;
+    public static OptionItem soundItem;
+    public static OptionItem tipsItem;
+    public static OptionItem markRowItem;
+    public static OptionItem markColumnItem;
+    public static MenuItem resetQuestion1Item;
+    public static MenuItem resetQuestion2Item;
     public static MenuItem tutorialItem;
     public static MenuItem rulesItem;
-    public static MenuItem creditsItem;
+    public static MenuItem keysItem;
 
-    public final void onDigit(int cmd, int uIx)
+    public final void onKeyRelease(int act, int cmd)
     {
         if(currentMenu instanceof BoardScreen)
-            currentMenu.handleKeyRelease(cmd);
+            currentMenu.handleKeyRelease(act);
     }
 
     public final void paint(Graphics g)
     {
         g.setClip(0, 0, 128, 128);
-        if(currentMenu instanceof BoardScreen && currentMenu != resultBoard)
+        if(currentMenu instanceof BoardScreen && currentMenu != gameLostBoard)
         {
             g.setColor(0xffffff);
             g.fillRect(0, 0, 128, 128);
@@ -482,18 +482,18 @@ public static MenuItem resumeItem;
             return;
         }
         g.drawImage(background, 0, 0, 0);
-        if(showingSolved)
+        if(showingTotalScore)
         {
             int i = TextRenderer.textWidth("", 0, 1);
             int j = TextRenderer.measureId(22, 0) + i >> 1;
             TextRenderer.drawId(22, 0, 45 - j, offsetY, g);
             TextRenderer.drawText("", 45 + j - i, offsetY, 0, 1, g);
-            int k = TextRenderer.textWidth(new StringBuffer().append("").append(moveCount).toString(), 0, 2) >> 1;
-            TextRenderer.drawText(new StringBuffer().append("").append(moveCount).toString(), 45 - k, offsetY + fontHeight + 1, 0, 2, g);
+            int k = TextRenderer.textWidth(new StringBuffer().append("").append(totalScore).toString(), 0, 2) >> 1;
+            TextRenderer.drawText(new StringBuffer().append("").append(totalScore).toString(), 45 - k, offsetY + fontHeight + 1, 0, 2, g);
             TextRenderer.drawId(44, 0, 127 - TextRenderer.measureId(44, 0), 128 - borderWidth - 1, g);
             return;
         }
-        if(showingStats)
+        if(showingScores)
         {
             int l = 8 + currentMenu.focus;
             int j1 = TextRenderer.textWidth("", 0, 1);
@@ -526,7 +526,7 @@ public static MenuItem resumeItem;
         }
     }
 
-      public final void startGame()
+      public final void showMenus()
       {
   
       Menu.reloaded  = true;
@@ -534,16 +534,16 @@ public static MenuItem resumeItem;
         currentMenu.focus = resumeItem.enabled? 0 : 1; 
         currentMenu.activate();
         SudokuMidlet.playSound(0);
-        loadSplashImages();
+        loadBackgrounds();
     }
-    public final void loadSplashImages()
+    public final void loadBackgrounds()
     {
         try
         {
-            splashImages = new Image[2];
-            canvas.loadImages("", splashImages);
-            background = splashImages[0];
-            backgroundAlt = splashImages[1];
+            backgroundImages = new Image[2];
+            canvas.loadImages("", backgroundImages);
+            background = backgroundImages[0];
+            backgroundAlt = backgroundImages[1];
         }
         catch(Exception exception) { }
 }
@@ -581,18 +581,18 @@ public static MenuItem resumeItem;
         iconExit = null;
     }
 
-    public final void leaveSplash()
+    public final void leaveMenus()
     {
          SudokuMidlet.playSound(100);
-        releaseSplashImages();
+        releaseBackgrounds();
            }
 
-           public final void releaseSplashImages()
+           public final void releaseBackgrounds()
            {
-               if(splashImages != null)
+               if(backgroundImages != null)
                    for(int i = 0; i < 2; i++)
-                       splashImages[i] = null;
-               splashImages = null;
+                       backgroundImages[i] = null;
+               backgroundImages = null;
                background = null;
                backgroundAlt = null;
               System.gc();
@@ -605,7 +605,7 @@ public static MenuItem resumeItem;
 
     public final void resetStats()
     {
-        moveCount = 0;
+        totalScore = 0;
         for(int i = 0; i < 3; i++)
         {
             for(int j = 0; j < stats[i].length; j++)
@@ -623,9 +623,9 @@ public static MenuItem resumeItem;
         try
         {
             stream.writeBoolean(resumeItem.enabled);
-            stream.writeByte(GameCanvas.pack(difficultyItem.value, hintsItem.value));
-            stream.writeByte(GameCanvas.pack(autoSaveItem.value, timerItem.value));
-            stream.writeInt(moveCount);
+            stream.writeByte(GameCanvas.pack(soundItem.value, tipsItem.value));
+            stream.writeByte(GameCanvas.pack(markColumnItem.value, markRowItem.value));
+            stream.writeInt(totalScore);
             for(int i = 0; i < 4; i++)
             {
                 for(int j = 0; j < stats[i].length; j++)
@@ -659,12 +659,12 @@ public static MenuItem resumeItem;
         {
             resumeItem.enabled = stream.readBoolean();
             byte byte0 = stream.readByte();
-            difficultyItem.value = GameCanvas.unpackLow(byte0);
-            hintsItem.value = GameCanvas.unpackHigh(byte0);
+            soundItem.value = GameCanvas.unpackLow(byte0);
+            tipsItem.value = GameCanvas.unpackHigh(byte0);
             byte0 = stream.readByte();
-            autoSaveItem.value = GameCanvas.unpackLow(byte0);
-            timerItem.value = GameCanvas.unpackHigh(byte0);
-            moveCount = stream.readInt();
+            markColumnItem.value = GameCanvas.unpackLow(byte0);
+            markRowItem.value = GameCanvas.unpackHigh(byte0);
+            totalScore = stream.readInt();
             for(int i = 0; i < 4; i++)
             {
                 for(int j = 0; j < stats[i].length; j++)
@@ -708,7 +708,7 @@ public static MenuItem resumeItem;
           canvas.screen.startLevel(difficulty);     
         canvas.show(canvas.screen);
     }
-        public final void resumeSaved(int slot)
+        public final void playSavedPuzzle(int slot)
     {
             resumeItem.enabled = true;
             canvas.screen.startLoadedGame(puzzles[slot]);

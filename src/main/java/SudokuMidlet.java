@@ -30,7 +30,7 @@ public final class SudokuMidlet extends MIDlet
     // Plays sound id while the sound setting is on; 100 stops (a tone ends by itself)
     public static void playSound(int id)
     {
-        if(id >= NOTES.length || GameController.difficultyItem.value != 0)
+        if(id >= NOTES.length || GameController.soundItem.value != 0)
             return;
         try
         {

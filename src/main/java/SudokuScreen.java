@@ -318,7 +318,7 @@ public final class SudokuScreen extends BaseScreen
                     if((menuitem instanceof OptionItem))
                     {
                         ((OptionItem)menuitem).toggle();
-                        GameController.difficultyItem.value = soundToggle.value;
+                        GameController.soundItem.value = soundToggle.value;
                         showColLines = gridToggle.value == 0;
                         showRowLines = lineToggle.value == 0;
                         autoFill = hintToggle.value == 0;
@@ -329,7 +329,7 @@ public final class SudokuScreen extends BaseScreen
                 return;
             }
             currentMenu.handleKey(act);
-            GameController.difficultyItem.value = soundToggle.value;
+            GameController.soundItem.value = soundToggle.value;
             showColLines = gridToggle.value == 0;
             showRowLines = lineToggle.value == 0;
             autoFill = hintToggle.value == 0;
@@ -498,7 +498,7 @@ public final class SudokuScreen extends BaseScreen
 
         if(l < GameController.stats[level].length)
             GameController.stats[level][l] = lastScore;
-        GameController.moveCount += lastScore;
+        GameController.totalScore += lastScore;
         SudokuMidlet.playSound(1);
     }
 
@@ -727,8 +727,8 @@ public final class SudokuScreen extends BaseScreen
             } else
             if(activePrompt == scorePrompt)
             {
-                int l1 = TextRenderer.textWidth((new StringBuffer()).append("").append(GameController.moveCount).toString(), 8, 2) >> 1;
-                TextRenderer.drawText((new StringBuffer()).append("").append(GameController.moveCount).toString(), (panelX + (boardSize >> 1)) - l1, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
+                int l1 = TextRenderer.textWidth((new StringBuffer()).append("").append(GameController.totalScore).toString(), 8, 2) >> 1;
+                TextRenderer.drawText((new StringBuffer()).append("").append(GameController.totalScore).toString(), (panelX + (boardSize >> 1)) - l1, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
             }
             int i1 = 0;
             if(activePrompt.value == 1)
@@ -806,19 +806,19 @@ public final class SudokuScreen extends BaseScreen
         flashHint = false;
         flashOffset = 0;
         shakeY = 0;
-        showColLines = GameController.timerItem.value == 0;
-        showRowLines = GameController.autoSaveItem.value == 0;
-        autoFill = GameController.hintsItem.value == 0;
+        showColLines = GameController.markRowItem.value == 0;
+        showRowLines = GameController.markColumnItem.value == 0;
+        autoFill = GameController.tipsItem.value == 0;
         menuOpen = false;
         digitMode = true;
         if(customMode)
             currentMenu = gameMenu;
         else
             currentMenu = mainMenu;
-        soundToggle.value = GameController.difficultyItem.value;
-        hintToggle.value = GameController.hintsItem.value;
-        gridToggle.value = GameController.timerItem.value;
-        lineToggle.value = GameController.autoSaveItem.value;
+        soundToggle.value = GameController.soundItem.value;
+        hintToggle.value = GameController.tipsItem.value;
+        gridToggle.value = GameController.markRowItem.value;
+        lineToggle.value = GameController.markColumnItem.value;
         loadImages();
     }
 
@@ -874,10 +874,10 @@ public final class SudokuScreen extends BaseScreen
 	
     public final void saveState()
     {
-        GameController.difficultyItem.value = soundToggle.value;
-        GameController.hintsItem.value = hintToggle.value;
-        GameController.timerItem.value = gridToggle.value;
-        GameController.autoSaveItem.value = lineToggle.value;
+        GameController.soundItem.value = soundToggle.value;
+        GameController.tipsItem.value = hintToggle.value;
+        GameController.markRowItem.value = gridToggle.value;
+        GameController.markColumnItem.value = lineToggle.value;
         if(puzzleDone)
             ((MenuItem)GameController.resumeItem).enabled = false;
         releaseImages();
@@ -902,7 +902,7 @@ public final class SudokuScreen extends BaseScreen
         if(ai != null)
             board.setup(null, ai);
         customMode = true;
-        autoFill = GameController.hintsItem.value == 0;
+        autoFill = GameController.tipsItem.value == 0;
         thirdHintPending = true;
         firstHintPending = true;
         if(autoFill && firstHintPending)
@@ -949,7 +949,7 @@ public final class SudokuScreen extends BaseScreen
         fourthHintPending = true;
         customMode = false;
         digitMode = true;
-        autoFill = GameController.hintsItem.value == 0;
+        autoFill = GameController.tipsItem.value == 0;
         digitMode = true;
         currentMenu = mainMenu;
         if(autoFill && firstHintPending)
@@ -1166,7 +1166,7 @@ public final class SudokuScreen extends BaseScreen
             fourthHintPending = datainputstream.readBoolean();
         }
         catch(Exception _ex) { }
-        autoFill = GameController.hintsItem.value == 0;
+        autoFill = GameController.tipsItem.value == 0;
     }
 
     public static boolean loading = false;

@@ -40,7 +40,7 @@ public class SudokuMidletTest
         String[] stores = RecordStore.listRecordStores();
         for(int i = 0; stores != null && i < stores.length; i++)
             RecordStore.deleteRecordStore(stores[i]);
-        GameController.moveCount = 0;
+        GameController.totalScore = 0;
         canvas = new GameCanvas(midlet);
         canvas.running = false;
     }
@@ -200,7 +200,7 @@ public class SudokuMidletTest
         assertTrue(SudokuScreen.puzzleDone);
         assertEquals(60 * 15, SudokuScreen.lastScore);
         assertEquals(900, GameController.stats[0][0]);
-        assertEquals(900, GameController.moveCount);
+        assertEquals(900, GameController.totalScore);
         key(POUND);
         assertSame(canvas.screen.scorePrompt, canvas.screen.activePrompt);
         key(POUND, RIGHT_SOFT);
@@ -219,7 +219,7 @@ public class SudokuMidletTest
         board().startTimer(0);
         canvas.screen.recordScore();
         assertArrayEquals(new int[] {6000, 4500, 3000, 1500}, GameController.stats[2]);
-        assertEquals(3000, GameController.moveCount);
+        assertEquals(3000, GameController.totalScore);
     }
 
     @Test
@@ -230,13 +230,13 @@ public class SudokuMidletTest
         key(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
         assertSame(canvas.screen.optionsMenu, canvas.screen.currentMenu);
         key(FIRE, DOWN, DOWN, FIRE);
-        assertEquals(1, GameController.difficultyItem.value);
+        assertEquals(1, GameController.soundItem.value);
         assertFalse(SudokuScreen.showColLines);
         key(RIGHT_SOFT, DOWN, DOWN, FIRE);
         assertSame(canvas.screen.quitPrompt, canvas.screen.activePrompt);
         key(POUND);
         assertSame(canvas.controller, canvas.shown);
-        assertEquals(1, GameController.timerItem.value);
+        assertEquals(1, GameController.markRowItem.value);
         assertSame(GameController.resumeItem, GameController.mainMenu.selectedItem());
         key(FIRE);
         assertSame(canvas.screen, canvas.shown);
@@ -276,7 +276,7 @@ public class SudokuMidletTest
         assertTrue(board().solution != null && !board().isComplete());
 
         key(POUND, RIGHT_SOFT, UP, FIRE, DOWN, DOWN, FIRE, FIRE, FIRE);
-        assertSame(GameController.resultBoard, GameController.currentMenu);
+        assertSame(GameController.gameLostBoard, GameController.currentMenu);
         key(LEFT_SOFT, POUND);
         assertTrue(SudokuScreen.customMode);
         key(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
@@ -289,30 +289,30 @@ public class SudokuMidletTest
     public void scoresShowAndResetScoresClearsThem()
     {
         GameController.stats[1][0] = 1500;
-        GameController.moveCount = 1500;
+        GameController.totalScore = 1500;
         key(DOWN, DOWN, FIRE, FIRE);
-        assertTrue(canvas.controller.showingSolved);
+        assertTrue(canvas.controller.showingTotalScore);
         key(POUND, DOWN, DOWN, FIRE);
-        assertTrue(canvas.controller.showingStats);
+        assertTrue(canvas.controller.showingScores);
         key(POUND, RIGHT_SOFT, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertSame(GameController.confirmMenu, GameController.currentMenu);
         key(LEFT_SOFT);
         assertEquals(0, GameController.stats[1][0]);
-        assertEquals(0, GameController.moveCount);
-        assertSame(GameController.optionsMenu, GameController.currentMenu);
-        assertTrue(canvas.controller.showingSolved);
+        assertEquals(0, GameController.totalScore);
+        assertSame(GameController.scoresMenu, GameController.currentMenu);
+        assertTrue(canvas.controller.showingTotalScore);
         key(POUND, RIGHT_SOFT);
-        assertSame(GameController.optionsItem, GameController.mainMenu.selectedItem());
+        assertSame(GameController.scoresItem, GameController.mainMenu.selectedItem());
     }
 
     @Test
     public void settingsToggleAndStayToggled()
     {
         key(DOWN, DOWN, DOWN, FIRE, FIRE, FIRE, DOWN, FIRE, DOWN, FIRE, DOWN, FIRE);
-        assertEquals(0, GameController.difficultyItem.value);
-        assertEquals(1, GameController.hintsItem.value);
-        assertEquals(1, GameController.timerItem.value);
-        assertEquals(1, GameController.autoSaveItem.value);
+        assertEquals(0, GameController.soundItem.value);
+        assertEquals(1, GameController.tipsItem.value);
+        assertEquals(1, GameController.markRowItem.value);
+        assertEquals(1, GameController.markColumnItem.value);
         key(RIGHT_SOFT, UP, UP, UP, FIRE, FIRE);
         assertSame(canvas.screen, canvas.shown);
         assertNull(canvas.screen.activePrompt);
@@ -324,14 +324,14 @@ public class SudokuMidletTest
     public void helpAndAboutPagesOpenScrollAndGoBack()
     {
         key(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
-        assertSame(GameController.puzzleBoard, GameController.currentMenu);
-        assertTrue(GameController.puzzleBoard.value > 7);
+        assertSame(GameController.tutorialBoard, GameController.currentMenu);
+        assertTrue(GameController.tutorialBoard.value > 7);
         key(DOWN);
-        assertTrue(GameController.puzzleBoard.firstLine > 0);
+        assertTrue(GameController.tutorialBoard.firstLine > 0);
         key(RIGHT_SOFT, DOWN, DOWN, FIRE);
-        assertSame(GameController.checkBoard, GameController.currentMenu);
+        assertSame(GameController.keysBoard, GameController.currentMenu);
         key(RIGHT_SOFT, RIGHT_SOFT, DOWN, FIRE);
-        assertSame(GameController.solveBoard, GameController.currentMenu);
+        assertSame(GameController.aboutBoard, GameController.currentMenu);
         key(RIGHT_SOFT);
         assertSame(GameController.mainMenu, GameController.currentMenu);
     }
@@ -347,14 +347,14 @@ public class SudokuMidletTest
         int[][] grid = board().grid();
         GameController.stats[0][0] = 900;
         key(RIGHT_SOFT, UP, FIRE, RIGHT_SOFT, FIRE);
-        assertSame(GameController.hintMenu, GameController.currentMenu);
+        assertSame(GameController.exitMenu, GameController.currentMenu);
         key(LEFT_SOFT);
         assertFalse(canvas.running);
 
         GameController.stats[0][0] = 0;
         canvas = new GameCanvas(midlet);
         canvas.running = false;
-        assertEquals(1, GameController.hintsItem.value);
+        assertEquals(1, GameController.tipsItem.value);
         assertEquals(900, GameController.stats[0][0]);
         assertTrue(canvas.controller.slotSaved[0]);
         assertEquals(2, GameController.puzzles[0][3][5]);
