@@ -712,7 +712,7 @@ public static MenuItem resumeItem;
     {
             resumeItem.enabled = true;
             canvas.screen.startLoadedGame(puzzles[slot]);
-             canvas.screen.startNewGame();
+             canvas.screen.playOwnPuzzle();
              canvas.show(canvas.screen);         
     }
         				

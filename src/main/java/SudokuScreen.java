@@ -13,47 +13,47 @@ public final class SudokuScreen extends BaseScreen
     public GameCanvas host;
     public SudokuBoard board;
     public Menu currentMenu;
-    public Menu mainMenu;
+    public Menu playMenu;
     public Menu optionsMenu;
-    public Menu gameMenu;
-    public MenuItem newGameItem;
+    public Menu editMenu;
+    public MenuItem mainMenuItem;
     public MenuItem solveItem;
-    public MenuItem eraseItem;
-    public MenuItem hintItem;
-    public MenuItem settingsItem;
-    public MenuItem checkItem;
+    public MenuItem playItem;
+    public MenuItem solutionItem;
+    public MenuItem clearItem;
+    public MenuItem findDigitItem;
     public MenuItem backItem;
-    public MenuItem resumeItem;
+    public MenuItem optionsItem;
     public static OptionItem soundToggle;
-    public OptionItem hintToggle;
-    public OptionItem gridToggle;
-    public OptionItem lineToggle;
+    public OptionItem tipsToggle;
+    public OptionItem markRowToggle;
+    public OptionItem markColumnToggle;
     public boolean menuOpen = false;
-    public BoardScreen timerPrompt;
-    public BoardScreen levelPrompt;
-    public BoardScreen hintPrompt;
-    public BoardScreen fillPrompt;
-    public BoardScreen digitPrompt;
-    public BoardScreen clearPrompt;
+    public BoardScreen timerTipPrompt;
+    public BoardScreen pencilTipPrompt;
+    public BoardScreen wrongDigitTipPrompt;
+    public BoardScreen findDigitTipPrompt;
+    public BoardScreen findDigitPrompt;
+    public BoardScreen solutionPrompt;
     public BoardScreen quitPrompt;
     public BoardScreen activePrompt;
-    public BoardScreen hintCountPrompt;
-    public BoardScreen lostPrompt;
+    public BoardScreen solvedPrompt;
+    public BoardScreen wrongDigitsPrompt;
     public BoardScreen winPrompt;
-    public BoardScreen scorePrompt;
-    public BoardScreen confirmPrompt;
-    public BoardScreen donePrompt;
-    public BoardScreen solvePrompt;
-    public BoardScreen levelChoices[];
-    public BoardScreen difficultyPrompts[];
-    public static boolean autoFill;
+    public BoardScreen totalScorePrompt;
+    public BoardScreen clearPrompt;
+    public BoardScreen waitPrompt;
+    public BoardScreen editorTipPrompt;
+    public BoardScreen savedPrompts[];
+    public BoardScreen solutionCountPrompts[];
+    public static boolean showTips;
     public static boolean firstHintPending;
     public static boolean secondHintPending;
     public static boolean thirdHintPending;
     public static boolean fourthHintPending;
     public static int flashOffset;
     public static boolean flashDigit;
-    public static boolean flashHint;
+    public static boolean flashErase;
     public static int shakeX;
     public static int shakeY;
     public static boolean puzzleDone;
@@ -72,58 +72,58 @@ public final class SudokuScreen extends BaseScreen
         fontHeight = TextRenderer.metrics[6];
         digitHeight = TextRenderer.metrics[2];
         host = gamecanvas;
-        mainMenu = new Menu(128, 128, 1);
-        newGameItem = new MenuItem(53, 1, fontHeight);
-        hintItem = new MenuItem(54, 1, fontHeight);
-        settingsItem = new MenuItem(55, 1, fontHeight);
-        checkItem = new MenuItem(56, 1, fontHeight);
+        playMenu = new Menu(128, 128, 1);
+        mainMenuItem = new MenuItem(53, 1, fontHeight);
+        solutionItem = new MenuItem(54, 1, fontHeight);
+        clearItem = new MenuItem(55, 1, fontHeight);
+        findDigitItem = new MenuItem(56, 1, fontHeight);
         backItem = new MenuItem(57, 1, fontHeight);
-        resumeItem = new MenuItem(87, 1, fontHeight);
-        mainMenu.addItem(backItem);
-        mainMenu.addItem(checkItem);
-        mainMenu.addItem(settingsItem);
-        mainMenu.addItem(resumeItem);
-        mainMenu.addItem(hintItem);
-        mainMenu.addItem(newGameItem);
-        gameMenu = new Menu(128, 128, 1);
+        optionsItem = new MenuItem(87, 1, fontHeight);
+        playMenu.addItem(backItem);
+        playMenu.addItem(findDigitItem);
+        playMenu.addItem(clearItem);
+        playMenu.addItem(optionsItem);
+        playMenu.addItem(solutionItem);
+        playMenu.addItem(mainMenuItem);
+        editMenu = new Menu(128, 128, 1);
         solveItem = new MenuItem(70, 1, fontHeight);
-        eraseItem = new MenuItem(71, 1, fontHeight);
-        gameMenu.addItem(backItem);
-        gameMenu.addItem(settingsItem);
-        gameMenu.addItem(eraseItem);
-        gameMenu.addItem(solveItem);
-        gameMenu.addItem(resumeItem);
-        gameMenu.addItem(newGameItem);
+        playItem = new MenuItem(71, 1, fontHeight);
+        editMenu.addItem(backItem);
+        editMenu.addItem(clearItem);
+        editMenu.addItem(playItem);
+        editMenu.addItem(solveItem);
+        editMenu.addItem(optionsItem);
+        editMenu.addItem(mainMenuItem);
         optionsMenu = new Menu(128, 128, 1);
         soundToggle = new OptionItem(83, 76, 2, 1, fontHeight);
-        hintToggle = new OptionItem(84, 76, 2, 1, fontHeight);
-        gridToggle = new OptionItem(85, 76, 2, 1, fontHeight);
-        lineToggle = new OptionItem(86, 76, 2, 1, fontHeight);
+        tipsToggle = new OptionItem(84, 76, 2, 1, fontHeight);
+        markRowToggle = new OptionItem(85, 76, 2, 1, fontHeight);
+        markColumnToggle = new OptionItem(86, 76, 2, 1, fontHeight);
         optionsMenu.addItem(soundToggle);
-        optionsMenu.addItem(hintToggle);
-        optionsMenu.addItem(gridToggle);
-        optionsMenu.addItem(lineToggle);
-        timerPrompt = new BoardScreen(boardSize, panelY, 63, 5, fontHeight, 1, 6);
-        levelPrompt = new BoardScreen(boardSize, panelY, 64, 5, fontHeight, 1, 6);
-        hintPrompt = new BoardScreen(boardSize, panelY, 65, 5, fontHeight, 1, 6);
-        fillPrompt = new BoardScreen(boardSize, panelY, 66, 5, fontHeight, 1, 6);
-        digitPrompt = new BoardScreen(boardSize, panelY, 67, 5, fontHeight, 1, 6);
-        clearPrompt = new BoardScreen(boardSize, panelY, 68, 5, fontHeight, 1, 6);
+        optionsMenu.addItem(tipsToggle);
+        optionsMenu.addItem(markRowToggle);
+        optionsMenu.addItem(markColumnToggle);
+        timerTipPrompt = new BoardScreen(boardSize, panelY, 63, 5, fontHeight, 1, 6);
+        pencilTipPrompt = new BoardScreen(boardSize, panelY, 64, 5, fontHeight, 1, 6);
+        wrongDigitTipPrompt = new BoardScreen(boardSize, panelY, 65, 5, fontHeight, 1, 6);
+        findDigitTipPrompt = new BoardScreen(boardSize, panelY, 66, 5, fontHeight, 1, 6);
+        findDigitPrompt = new BoardScreen(boardSize, panelY, 67, 5, fontHeight, 1, 6);
+        solutionPrompt = new BoardScreen(boardSize, panelY, 68, 5, fontHeight, 1, 6);
         quitPrompt = new BoardScreen(boardSize, panelY, 69, 5, fontHeight, 1, 6);
-        confirmPrompt = new BoardScreen(boardSize, panelY, 90, 5, fontHeight, 1, 6);
-        solvePrompt = new BoardScreen(boardSize, panelY, 91, 5, fontHeight, 1, 6);
-        levelChoices = new BoardScreen[3];
-        levelChoices[0] = new BoardScreen(boardSize, panelY, 95, 5, fontHeight, 1, 6);
-        levelChoices[1] = new BoardScreen(boardSize, panelY, 96, 5, fontHeight, 1, 6);
-        levelChoices[2] = new BoardScreen(boardSize, panelY, 97, 5, fontHeight, 1, 6);
-        difficultyPrompts = new BoardScreen[3];
-        difficultyPrompts[0] = new BoardScreen(boardSize, panelY, 93, 5, fontHeight, 1, 6);
-        difficultyPrompts[1] = new BoardScreen(boardSize, panelY, 94, 5, fontHeight, 1, 6);
-        difficultyPrompts[2] = new BoardScreen(boardSize, panelY, 92, 5, fontHeight, 1, 6);
-        hintCountPrompt = new BoardScreen(boardSize, panelY, 135, 5, fontHeight, 1, 6);
-        lostPrompt = new BoardScreen(boardSize, panelY, 134, 5, fontHeight, 1, 6);
-        donePrompt = new BoardScreen(boardSize, panelY, 137, 5, fontHeight, 1, 6);
-        scorePrompt = new BoardScreen(boardSize, panelY, 138, 5, fontHeight, 1, 6);
+        clearPrompt = new BoardScreen(boardSize, panelY, 90, 5, fontHeight, 1, 6);
+        editorTipPrompt = new BoardScreen(boardSize, panelY, 91, 5, fontHeight, 1, 6);
+        savedPrompts = new BoardScreen[3];
+        savedPrompts[0] = new BoardScreen(boardSize, panelY, 95, 5, fontHeight, 1, 6);
+        savedPrompts[1] = new BoardScreen(boardSize, panelY, 96, 5, fontHeight, 1, 6);
+        savedPrompts[2] = new BoardScreen(boardSize, panelY, 97, 5, fontHeight, 1, 6);
+        solutionCountPrompts = new BoardScreen[3];
+        solutionCountPrompts[0] = new BoardScreen(boardSize, panelY, 93, 5, fontHeight, 1, 6);
+        solutionCountPrompts[1] = new BoardScreen(boardSize, panelY, 94, 5, fontHeight, 1, 6);
+        solutionCountPrompts[2] = new BoardScreen(boardSize, panelY, 92, 5, fontHeight, 1, 6);
+        solvedPrompt = new BoardScreen(boardSize, panelY, 135, 5, fontHeight, 1, 6);
+        wrongDigitsPrompt = new BoardScreen(boardSize, panelY, 134, 5, fontHeight, 1, 6);
+        waitPrompt = new BoardScreen(boardSize, panelY, 137, 5, fontHeight, 1, 6);
+        totalScorePrompt = new BoardScreen(boardSize, panelY, 138, 5, fontHeight, 1, 6);
         winPrompt = new BoardScreen(boardSize, panelY, 139, 5, fontHeight, 1, 6);
     }
 
@@ -135,7 +135,7 @@ public final class SudokuScreen extends BaseScreen
         moveDown = false;
         moveLeft = false;
         flashDigit = false;
-        flashHint = false;
+        flashErase = false;
         if(activePrompt != null)
         {
             if(cmd == 300 || cmd == 301)
@@ -150,16 +150,16 @@ public final class SudokuScreen extends BaseScreen
                 activePrompt = null;
                 return;
             }
-            if(activePrompt == levelChoices[chosenIndex])
+            if(activePrompt == savedPrompts[chosenIndex])
             {
                 if(!puzzleDone)
                     host.controller.storePuzzle(board.grid(), chosenIndex);
-                if(gameMenu.focus == 2)
+                if(editMenu.focus == 2)
                 {
-                    activePrompt = donePrompt;
+                    activePrompt = waitPrompt;
                     ((Canvas)host).repaint();
                     ((Canvas)host).serviceRepaints();
-                    startNewGame();
+                    playOwnPuzzle();
                 } else
                 {
                     host.show(host.controller);
@@ -167,21 +167,21 @@ public final class SudokuScreen extends BaseScreen
                 }
                 return;
             }
-            if(activePrompt == hintCountPrompt)
+            if(activePrompt == solvedPrompt)
             {
-                activePrompt = scorePrompt;
+                activePrompt = totalScorePrompt;
                 return;
             }
-            if(activePrompt == fillPrompt)
+            if(activePrompt == findDigitTipPrompt)
             {
-                activePrompt = digitPrompt;
+                activePrompt = findDigitPrompt;
                 return;
             }
-            if(activePrompt == clearPrompt)
+            if(activePrompt == solutionPrompt)
             {
                 if(act == 304 && !puzzleDone)
                 {
-                    activePrompt = donePrompt;
+                    activePrompt = waitPrompt;
                     ((Canvas)host).repaint();
                     ((Canvas)host).serviceRepaints();
                     board.revealAll();
@@ -195,15 +195,15 @@ public final class SudokuScreen extends BaseScreen
                     return;
                 }
             } else
-            if(activePrompt == hintPrompt)
+            if(activePrompt == wrongDigitTipPrompt)
             {
                 if(board.emptyCount() == 0)
-                    activePrompt = lostPrompt;
+                    activePrompt = wrongDigitsPrompt;
                 else
                     activePrompt = null;
                 return;
             } else
-            if(activePrompt == digitPrompt)
+            if(activePrompt == findDigitPrompt)
             {
                 int j;
                 if((j = cmd - 48) >= 0 && j <= 9)
@@ -218,7 +218,7 @@ public final class SudokuScreen extends BaseScreen
                     return;
                 }
             } else
-            if(activePrompt == confirmPrompt)
+            if(activePrompt == clearPrompt)
             {
                 if(act == 304 && !puzzleDone)
                 {
@@ -235,7 +235,7 @@ public final class SudokuScreen extends BaseScreen
                     return;
                 }
             } else
-            if(activePrompt == timerPrompt)
+            if(activePrompt == timerTipPrompt)
             {
                 board.startTimer(60);
                 activePrompt = null;
@@ -251,7 +251,7 @@ public final class SudokuScreen extends BaseScreen
             if(act == 305)
             {
                 if(currentMenu == optionsMenu)
-                    currentMenu = customMode ? gameMenu : mainMenu;
+                    currentMenu = customMode ? editMenu : playMenu;
                 else
                     menuOpen = false;
                 return;
@@ -262,66 +262,66 @@ public final class SudokuScreen extends BaseScreen
                 if((menuitem = currentMenu.selectedItem()) == backItem)
                     menuOpen = false;
                 else
-                if(menuitem == eraseItem)
+                if(menuitem == playItem)
                 {
-                    activePrompt = levelChoices[chosenIndex];
+                    activePrompt = savedPrompts[chosenIndex];
                 } else
                 if(menuitem == solveItem)
                 {
-                    activePrompt = donePrompt;
+                    activePrompt = waitPrompt;
                     menuOpen = false;
                     ((Canvas)host).repaint();
                     ((Canvas)host).serviceRepaints();
-                    restoreGame();
+                    solvePuzzle();
                     return;
                 } else
-                if(menuitem == checkItem)
+                if(menuitem == findDigitItem)
                 {
-                    if(autoFill && fourthHintPending)
+                    if(showTips && fourthHintPending)
                     {
                         fourthHintPending = false;
-                        activePrompt = fillPrompt;
+                        activePrompt = findDigitTipPrompt;
                     } else
                     {
-                        activePrompt = digitPrompt;
+                        activePrompt = findDigitPrompt;
                     }
                 } else
                 {
-                    if(menuitem == resumeItem)
+                    if(menuitem == optionsItem)
                     {
                         currentMenu = optionsMenu;
                         currentMenu.focus = 0;
                         return;
                     }
-                    if(menuitem == settingsItem)
+                    if(menuitem == clearItem)
                     {
                         if(puzzleDone)
                             return;
-                        activePrompt = confirmPrompt;
+                        activePrompt = clearPrompt;
                     } else
-                    if(menuitem == newGameItem)
+                    if(menuitem == mainMenuItem)
                     {
                         if(customMode)
-                            activePrompt = levelChoices[chosenIndex];
+                            activePrompt = savedPrompts[chosenIndex];
                         else
                         if(!puzzleDone && randomMode)
                             activePrompt = quitPrompt;
                         else
                             host.show(host.controller);
                     } else
-                    if(menuitem == hintItem)
+                    if(menuitem == solutionItem)
                     {
                         if(puzzleDone)
                             return;
-                        activePrompt = clearPrompt;
+                        activePrompt = solutionPrompt;
                     } else
                     if((menuitem instanceof OptionItem))
                     {
                         ((OptionItem)menuitem).toggle();
                         GameController.soundItem.value = soundToggle.value;
-                        showColLines = gridToggle.value == 0;
-                        showRowLines = lineToggle.value == 0;
-                        autoFill = hintToggle.value == 0;
+                        markRow = markRowToggle.value == 0;
+                        markColumn = markColumnToggle.value == 0;
+                        showTips = tipsToggle.value == 0;
                         return;
                     }
                 }
@@ -330,9 +330,9 @@ public final class SudokuScreen extends BaseScreen
             }
             currentMenu.handleKey(act);
             GameController.soundItem.value = soundToggle.value;
-            showColLines = gridToggle.value == 0;
-            showRowLines = lineToggle.value == 0;
-            autoFill = hintToggle.value == 0;
+            markRow = markRowToggle.value == 0;
+            markColumn = markColumnToggle.value == 0;
+            showTips = tipsToggle.value == 0;
             return;
         }
         if(act == 305)
@@ -340,7 +340,7 @@ public final class SudokuScreen extends BaseScreen
             if(puzzleDone)
             {
                 if(customMode)
-                    activePrompt = levelChoices[chosenIndex];
+                    activePrompt = savedPrompts[chosenIndex];
                 else
                     host.show(host.controller);
             } else
@@ -402,7 +402,7 @@ public final class SudokuScreen extends BaseScreen
                         {
                             if(randomMode)
                             {
-                                activePrompt = hintCountPrompt;
+                                activePrompt = solvedPrompt;
                                 puzzleDone = true;
                                 recordScore();
                             } else
@@ -412,7 +412,7 @@ public final class SudokuScreen extends BaseScreen
                             }
                         } else
                         {
-                            activePrompt = lostPrompt;
+                            activePrompt = wrongDigitsPrompt;
                         }
                     }
                     if(board.hasFlag(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 4))
@@ -429,13 +429,13 @@ public final class SudokuScreen extends BaseScreen
         }
         if(cmd == 42 && !customMode)
         {
-            if(autoFill && fourthHintPending)
+            if(showTips && fourthHintPending)
             {
                 fourthHintPending = false;
-                activePrompt = fillPrompt;
+                activePrompt = findDigitTipPrompt;
             } else
             {
-                activePrompt = digitPrompt;
+                activePrompt = findDigitPrompt;
             }
             return;
         }
@@ -444,10 +444,10 @@ public final class SudokuScreen extends BaseScreen
             if(!customMode)
             {
                 digitMode = !digitMode;
-                if(autoFill && secondHintPending)
+                if(showTips && secondHintPending)
                 {
                     secondHintPending = false;
-                    activePrompt = levelPrompt;
+                    activePrompt = pencilTipPrompt;
                 }
             }
             return;
@@ -458,7 +458,7 @@ public final class SudokuScreen extends BaseScreen
             {
                 board.clearCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol);
                 board.resetNotes();
-                flashHint = true;
+                flashErase = true;
                 flashOffset = cellStep;
             } else
             if(!board.canErase())
@@ -467,7 +467,7 @@ public final class SudokuScreen extends BaseScreen
                 return;
             } else
             {
-                flashHint = true;
+                flashErase = true;
                 flashOffset = cellStep;
                 board.resetNotes();
             }
@@ -540,12 +540,12 @@ public final class SudokuScreen extends BaseScreen
         SudokuScreen.loading = false;
     }
 
-    public final void startNewGame()
+    public final void playOwnPuzzle()
     {
         beginBusy();
         int ai[][];
         int i = solveCount(ai = board.grid());
-        activePrompt = difficultyPrompts[i];
+        activePrompt = solutionCountPrompts[i];
         if(i == 0)
         {
             endBusy();
@@ -559,9 +559,9 @@ public final class SudokuScreen extends BaseScreen
             thirdHintPending = true;
             fourthHintPending = true;
             customMode = false;
-            autoFill = hintToggle.value == 0;
+            showTips = tipsToggle.value == 0;
             digitMode = true;
-            currentMenu = mainMenu;
+            currentMenu = playMenu;
             board.setup(getSolvedGrid(), ai);
             board.startTimer(60);
             endBusy();
@@ -570,13 +570,13 @@ public final class SudokuScreen extends BaseScreen
     }
 
 	
-    public final void restoreGame()
+    public final void solvePuzzle()
     {
         beginBusy();
         host.controller.storePuzzle(board.grid(), chosenIndex);
         int ai[][];
         int i = solveCount(ai = board.grid());
-        activePrompt = difficultyPrompts[i];
+        activePrompt = solutionCountPrompts[i];
         if(i == 0)
         {
             endBusy();
@@ -615,7 +615,7 @@ public final class SudokuScreen extends BaseScreen
                 int i1 = TextRenderer.textWidth("", 8, c);
                 int k1 = TextRenderer.width(49, c) + i1;
                 TextRenderer.drawGlyph(49, c, (margin + 3 * cellSize + 2 * gap) - k1, 1, g);
-                if(activePrompt != timerPrompt)
+                if(activePrompt != timerTipPrompt)
                     TextRenderer.drawText((new StringBuffer()).append("").append(board.errorCount()).toString(), (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, c, g);
                 else
                     TextRenderer.drawText("", (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, c, g);
@@ -631,13 +631,13 @@ public final class SudokuScreen extends BaseScreen
         int k = (margin + lineWidth + SudokuBoard.selectedRow * cellStep + (lineWidth + gap) * (SudokuBoard.selectedRow / 3));
         int l = lineWidth + SudokuBoard.selectedCol * cellStep + (lineWidth + gap) * (SudokuBoard.selectedCol / 3);
         g.setColor(0xffe3b2);
-        if(showColLines)
+        if(markRow)
         {
             for(int l1 = 0; l1 < 3; l1++)
                 g.fillRect(margin + l1 * (cellSize + gap), l, cellSize, cellStep);
 
         }
-        if(showRowLines)
+        if(markColumn)
         {
             for(int i2 = 0; i2 < 3; i2++)
                 g.fillRect(k, i2 * (cellSize + gap), cellStep, cellSize);
@@ -687,7 +687,7 @@ public final class SudokuScreen extends BaseScreen
                     } else
                     {
                         int candidateChar;
-                        int half = TextRenderer.width((candidateChar=candidateGlyph(j3, k2))+board.valueAt(j3, k2), 0) >> 1;
+                        int half = TextRenderer.width((candidateChar=glyphBase(j3, k2))+board.valueAt(j3, k2), 0) >> 1;
                         TextRenderer.drawGlyph(candidateChar + board.valueAt(j3, k2), 0, j4 + (cellStep >> 1) - half, i3 + (cellStep >> 1) - (digitHeight >> 1), g);
                     }
             }
@@ -699,8 +699,8 @@ public final class SudokuScreen extends BaseScreen
             if(flashDigit)
                 g.drawImage(SudokuScreen.markImage, (k + (cellStep >> 1)) + shakeX, (l + (cellStep >> 1)) + shakeY, 36);
             else
-            if(flashHint)
-                g.drawImage(SudokuScreen.hintImage, (k + (cellStep >> 1)) - flashOffset, (l + cellStep) + shakeY, 36);
+            if(flashErase)
+                g.drawImage(SudokuScreen.eraseImage, (k + (cellStep >> 1)) - flashOffset, (l + cellStep) + shakeY, 36);
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, 128, 128);
@@ -718,14 +718,14 @@ public final class SudokuScreen extends BaseScreen
             g.drawImage(SudokuScreen.digitImages[SudokuScreen.animFrame], 26, panelY + 23, 0);
             fillPanel(g, panelX, panelY - panelHeight, boardSize, panelHeight);
             g.drawImage(SudokuScreen.sideImage, panelX + (boardSize >> 1), panelY, 0);
-            if(activePrompt == hintCountPrompt)
+            if(activePrompt == solvedPrompt)
             {
                 int i5 = TextRenderer.textWidth((new StringBuffer()).append("").append(board.errorCount()).toString(), 8, 2) >> 1;
                 TextRenderer.drawText((new StringBuffer()).append("").append(board.errorCount()).toString(), (panelX + (boardSize >> 1)) - i5, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
                 int j1 = TextRenderer.textWidth((new StringBuffer()).append("").append(lastScore).toString(), 8, 2) >> 1;
                 TextRenderer.drawText((new StringBuffer()).append("").append(lastScore).toString(), (panelX + (boardSize >> 1)) - j1, ((panelY - panelHeight) + 5 + 4 * fontHeight) + 3, 8, 2, g);
             } else
-            if(activePrompt == scorePrompt)
+            if(activePrompt == totalScorePrompt)
             {
                 int l1 = TextRenderer.textWidth((new StringBuffer()).append("").append(GameController.totalScore).toString(), 8, 2) >> 1;
                 TextRenderer.drawText((new StringBuffer()).append("").append(GameController.totalScore).toString(), (panelX + (boardSize >> 1)) - l1, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
@@ -757,10 +757,10 @@ public final class SudokuScreen extends BaseScreen
                 g.drawImage(digitMode ? GameController.iconPause : GameController.iconClear, 1, 127, 36);
             g.drawImage(GameController.iconExit, 126, 127, 40);
         } else
-        if(activePrompt == clearPrompt || activePrompt == confirmPrompt) {
+        if(activePrompt == solutionPrompt || activePrompt == clearPrompt) {
             g.drawImage(GameController.iconHelp, 1, 127, 36);
             g.drawImage(GameController.iconBack, 126, 127, 40);
-        } else if(activePrompt != quitPrompt && activePrompt != donePrompt) {
+        } else if(activePrompt != quitPrompt && activePrompt != waitPrompt) {
             g.drawImage(GameController.iconBack, 126, 127, 40);
         }
     }
@@ -803,22 +803,22 @@ public final class SudokuScreen extends BaseScreen
         moveLeft = false;
         moveRight = false;
         flashDigit = false;
-        flashHint = false;
+        flashErase = false;
         flashOffset = 0;
         shakeY = 0;
-        showColLines = GameController.markRowItem.value == 0;
-        showRowLines = GameController.markColumnItem.value == 0;
-        autoFill = GameController.tipsItem.value == 0;
+        markRow = GameController.markRowItem.value == 0;
+        markColumn = GameController.markColumnItem.value == 0;
+        showTips = GameController.tipsItem.value == 0;
         menuOpen = false;
         digitMode = true;
         if(customMode)
-            currentMenu = gameMenu;
+            currentMenu = editMenu;
         else
-            currentMenu = mainMenu;
+            currentMenu = playMenu;
         soundToggle.value = GameController.soundItem.value;
-        hintToggle.value = GameController.tipsItem.value;
-        gridToggle.value = GameController.markRowItem.value;
-        lineToggle.value = GameController.markColumnItem.value;
+        tipsToggle.value = GameController.tipsItem.value;
+        markRowToggle.value = GameController.markRowItem.value;
+        markColumnToggle.value = GameController.markColumnItem.value;
         loadImages();
     }
 
@@ -834,7 +834,7 @@ public final class SudokuScreen extends BaseScreen
             SudokuScreen.sideImage = SudokuScreen.images[1];
             SudokuScreen.panelImage = SudokuScreen.images[2];
             SudokuScreen.markImage = GameController.iconSave;
-            SudokuScreen.hintImage = SudokuScreen.images[3];
+            SudokuScreen.eraseImage = SudokuScreen.images[3];
             SudokuScreen.digitImages = new Image[3];
             SudokuScreen.digitImages[0] = SudokuScreen.images[4];
             SudokuScreen.digitImages[1] = SudokuScreen.images[5];
@@ -850,14 +850,14 @@ public final class SudokuScreen extends BaseScreen
     }
 
     // Glyph base for a cell, chosen by its state flags
-    public final int candidateGlyph(int i, int j)
+    public final int glyphBase(int i, int j)
     {
         if(board.hasFlag(i, j, 4))
         {
-            if(autoFill && thirdHintPending)
+            if(showTips && thirdHintPending)
             {
                 thirdHintPending = false;
-                activePrompt = hintPrompt;
+                activePrompt = wrongDigitTipPrompt;
             }
             return 106;
         }
@@ -875,9 +875,9 @@ public final class SudokuScreen extends BaseScreen
     public final void saveState()
     {
         GameController.soundItem.value = soundToggle.value;
-        GameController.tipsItem.value = hintToggle.value;
-        GameController.markRowItem.value = gridToggle.value;
-        GameController.markColumnItem.value = lineToggle.value;
+        GameController.tipsItem.value = tipsToggle.value;
+        GameController.markRowItem.value = markRowToggle.value;
+        GameController.markColumnItem.value = markColumnToggle.value;
         if(puzzleDone)
             ((MenuItem)GameController.resumeItem).enabled = false;
         releaseImages();
@@ -902,12 +902,12 @@ public final class SudokuScreen extends BaseScreen
         if(ai != null)
             board.setup(null, ai);
         customMode = true;
-        autoFill = GameController.tipsItem.value == 0;
+        showTips = GameController.tipsItem.value == 0;
         thirdHintPending = true;
         firstHintPending = true;
-        if(autoFill && firstHintPending)
+        if(showTips && firstHintPending)
         {
-            activePrompt = solvePrompt;
+            activePrompt = editorTipPrompt;
             firstHintPending = false;
             return;
         } else
@@ -949,12 +949,12 @@ public final class SudokuScreen extends BaseScreen
         fourthHintPending = true;
         customMode = false;
         digitMode = true;
-        autoFill = GameController.tipsItem.value == 0;
+        showTips = GameController.tipsItem.value == 0;
         digitMode = true;
-        currentMenu = mainMenu;
-        if(autoFill && firstHintPending)
+        currentMenu = playMenu;
+        if(showTips && firstHintPending)
         {
-            activePrompt = timerPrompt;
+            activePrompt = timerTipPrompt;
             firstHintPending = false;
         }
         pendingStart = true;
@@ -1110,7 +1110,7 @@ public final class SudokuScreen extends BaseScreen
                     board.moveDown();
                 holdFlag = true;
             }
-            if(flashDigit || flashHint)
+            if(flashDigit || flashErase)
             {
                 flashOffset--;
                 shakeY = GameController.random.nextInt() % 5;
@@ -1118,7 +1118,7 @@ public final class SudokuScreen extends BaseScreen
                 if(flashOffset == 0)
                 {
                     flashDigit = false;
-                    flashHint = false;
+                    flashErase = false;
                 }
             }
         } else
@@ -1166,7 +1166,7 @@ public final class SudokuScreen extends BaseScreen
             fourthHintPending = datainputstream.readBoolean();
         }
         catch(Exception _ex) { }
-        autoFill = GameController.tipsItem.value == 0;
+        showTips = GameController.tipsItem.value == 0;
     }
 
     public static boolean loading = false;
@@ -1177,7 +1177,7 @@ public final class SudokuScreen extends BaseScreen
     public static Image panelImage;
     public static Image sideImage;
     public static Image markImage;
-    public static Image hintImage;
+    public static Image eraseImage;
     public static Image digitImages[];
     public static int animFrame;
     public static int fontHeight;
@@ -1191,8 +1191,8 @@ public final class SudokuScreen extends BaseScreen
     public static int panelX;
     public static int panelY;
     public static boolean digitMode = true;
-    public static boolean showColLines = true;
-    public static boolean showRowLines = true;
+    public static boolean markRow = true;
+    public static boolean markColumn = true;
     public static boolean moveUp, moveDown, moveLeft, moveRight, holdFlag;
     public static int holdCount;
     public boolean pendingStart = false;

@@ -150,7 +150,7 @@ public class SudokuMidletTest
         digit(right % 9 + 1);
         assertTrue(board().hasFlag(r, c, 4));
         assertEquals(1, board().errorCount());
-        assertSame(canvas.screen.hintPrompt, canvas.screen.activePrompt);
+        assertSame(canvas.screen.wrongDigitTipPrompt, canvas.screen.activePrompt);
         key(POUND, '0');
         assertEquals(0, board().valueAt(r, c));
 
@@ -171,7 +171,7 @@ public class SudokuMidletTest
         assertEquals(0, board().valueAt(r, c));
 
         key(STAR, POUND);
-        assertSame(canvas.screen.digitPrompt, canvas.screen.activePrompt);
+        assertSame(canvas.screen.findDigitPrompt, canvas.screen.activePrompt);
         digit(digitOfGiven % 9 + 1);
         assertTrue(board().hasFlag(given[0], given[1], 32));
         assertNull(canvas.screen.activePrompt);
@@ -193,16 +193,16 @@ public class SudokuMidletTest
         moveTo(last[0], last[1]);
         digit(right % 9 + 1);
         key(POUND);
-        assertSame(canvas.screen.lostPrompt, canvas.screen.activePrompt);
+        assertSame(canvas.screen.wrongDigitsPrompt, canvas.screen.activePrompt);
         key(POUND, '0');
         digit(right);
-        assertSame(canvas.screen.hintCountPrompt, canvas.screen.activePrompt);
+        assertSame(canvas.screen.solvedPrompt, canvas.screen.activePrompt);
         assertTrue(SudokuScreen.puzzleDone);
         assertEquals(60 * 15, SudokuScreen.lastScore);
         assertEquals(900, GameController.stats[0][0]);
         assertEquals(900, GameController.totalScore);
         key(POUND);
-        assertSame(canvas.screen.scorePrompt, canvas.screen.activePrompt);
+        assertSame(canvas.screen.totalScorePrompt, canvas.screen.activePrompt);
         key(POUND, RIGHT_SOFT);
         assertSame(canvas.controller, canvas.shown);
         assertFalse(GameController.resumeItem.enabled);
@@ -231,7 +231,7 @@ public class SudokuMidletTest
         assertSame(canvas.screen.optionsMenu, canvas.screen.currentMenu);
         key(FIRE, DOWN, DOWN, FIRE);
         assertEquals(1, GameController.soundItem.value);
-        assertFalse(SudokuScreen.showColLines);
+        assertFalse(SudokuScreen.markRow);
         key(RIGHT_SOFT, DOWN, DOWN, FIRE);
         assertSame(canvas.screen.quitPrompt, canvas.screen.activePrompt);
         key(POUND);
@@ -268,9 +268,9 @@ public class SudokuMidletTest
         assertFalse(board().hasFlag(clash[0], clash[1], 4));
 
         key(RIGHT_SOFT, DOWN, DOWN, FIRE);
-        assertSame(canvas.screen.levelChoices[0], canvas.screen.activePrompt);
+        assertSame(canvas.screen.savedPrompts[0], canvas.screen.activePrompt);
         key(POUND);
-        assertSame(canvas.screen.difficultyPrompts[1], canvas.screen.activePrompt);
+        assertSame(canvas.screen.solutionCountPrompts[1], canvas.screen.activePrompt);
         assertArrayEquals(puzzle, GameController.puzzles[0]);
         assertFalse(SudokuScreen.customMode);
         assertTrue(board().solution != null && !board().isComplete());
@@ -280,7 +280,7 @@ public class SudokuMidletTest
         key(LEFT_SOFT, POUND);
         assertTrue(SudokuScreen.customMode);
         key(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
-        assertSame(canvas.screen.difficultyPrompts[1], canvas.screen.activePrompt);
+        assertSame(canvas.screen.solutionCountPrompts[1], canvas.screen.activePrompt);
         assertTrue(SudokuScreen.puzzleDone);
         assertTrue(board().isComplete());
     }
@@ -316,8 +316,8 @@ public class SudokuMidletTest
         key(RIGHT_SOFT, UP, UP, UP, FIRE, FIRE);
         assertSame(canvas.screen, canvas.shown);
         assertNull(canvas.screen.activePrompt);
-        assertFalse(SudokuScreen.showColLines);
-        assertFalse(SudokuScreen.showRowLines);
+        assertFalse(SudokuScreen.markRow);
+        assertFalse(SudokuScreen.markColumn);
     }
 
     @Test
