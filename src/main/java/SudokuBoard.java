@@ -113,7 +113,7 @@ public final class SudokuBoard
     }
 
     // Erases the selected cell: its digit and its notes
-    public final void resetNotes()
+    public final void eraseSelected()
     {
         clearCell(selectedRow, selectedCol);
     }
@@ -131,13 +131,13 @@ public final class SudokuBoard
         setCell(r, c, 0);
     }
 
-    public final void toggleNote(int r, int c, int flag)
+    public final void setFlag(int r, int c, int flag)
     {
         flags[r][c] |= flag;
     }
 
     // Shows where digit d stands: cells holding another digit are not drawn; 0 shows all
-    public final void toggleNote(int d)
+    public final void showDigit(int d)
     {
         for(int r = 0; r < 9; r++)
         {
@@ -152,7 +152,7 @@ public final class SudokuBoard
     }
 
     // Clears the board: every cell when all, else the player's cells
-    public final void setAutoFill(boolean all)
+    public final void clearBoard(boolean all)
     {
         for(int r = 0; r < 9; r++)
         {
@@ -244,7 +244,7 @@ public final class SudokuBoard
     }
 
     // Minutes left of the time limit, started minutes counted whole
-    public final int elapsedTime()
+    public final int minutesLeft()
     {
         return Math.max(0, timeLimit - (int)(played() / 60000));
     }

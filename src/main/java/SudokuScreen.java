@@ -208,7 +208,7 @@ public final class SudokuScreen extends BaseScreen
                 int j;
                 if((j = cmd - 48) >= 0 && j <= 9)
                 {
-                    board.toggleNote(j);
+                    board.showDigit(j);
                     board.lastDigit = j;
                     activePrompt = null;
                 }
@@ -223,9 +223,9 @@ public final class SudokuScreen extends BaseScreen
                 if(act == 304 && !puzzleDone)
                 {
                     if(customMode)
-                        board.setAutoFill(true);
+                        board.clearBoard(true);
                     else
-                        board.setAutoFill(false);
+                        board.clearBoard(false);
                     activePrompt = null;
                     return;
                 }
@@ -382,7 +382,7 @@ public final class SudokuScreen extends BaseScreen
             if(customMode)
             {
                 board.setCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol, i);
-                board.toggleNote(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 1);
+                board.setFlag(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 1);
                 flashDigit = true;
                 flashOffset = cellStep;
                 if(board.hasFlag(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 4))
@@ -457,7 +457,7 @@ public final class SudokuScreen extends BaseScreen
             if(customMode)
             {
                 board.clearCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol);
-                board.resetNotes();
+                board.eraseSelected();
                 flashErase = true;
                 flashOffset = cellStep;
             } else
@@ -469,7 +469,7 @@ public final class SudokuScreen extends BaseScreen
             {
                 flashErase = true;
                 flashOffset = cellStep;
-                board.resetNotes();
+                board.eraseSelected();
             }
             SudokuMidlet.playSound(2);
         }
@@ -480,7 +480,7 @@ public final class SudokuScreen extends BaseScreen
     {
         int l = 4;
         int j;
-        if((j = board.elapsedTime()) > 60)
+        if((j = board.minutesLeft()) > 60)
             j = 0;
         lastScore = j * scoreMultipliers[level];
         board.stopTimer();

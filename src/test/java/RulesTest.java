@@ -109,7 +109,7 @@ public class RulesTest
         assertTrue(board.placeDigit(1));
         assertFalse(board.hasFlag(0, 0, 4));
         assertFalse(board.isComplete());
-        board.setAutoFill(false);
+        board.clearBoard(false);
         assertEquals(2, board.emptyCount());
         board.revealAll();
         assertTrue(board.isComplete());
@@ -132,7 +132,7 @@ public class RulesTest
         board.setCell(0, 8, 6);
         board.setCell(8, 0, 5);
         assertTrue(board.hasFlag(8, 0, 4));
-        board.setAutoFill(true);
+        board.clearBoard(true);
         assertEquals(81, board.emptyCount());
     }
 
@@ -144,11 +144,11 @@ public class RulesTest
         puzzle[0][0] = 3;
         puzzle[4][4] = 7;
         board.setup(solved(), puzzle);
-        board.toggleNote(3);
+        board.showDigit(3);
         assertFalse(board.hasFlag(0, 0, 32));
         assertTrue(board.hasFlag(4, 4, 32));
         assertFalse(board.hasFlag(1, 1, 32));
-        board.toggleNote(0);
+        board.showDigit(0);
         assertFalse(board.hasFlag(4, 4, 32));
     }
 
@@ -158,13 +158,13 @@ public class RulesTest
         SudokuBoard board = new SudokuBoard();
         board.startTimer(60);
         board.timerStart -= 90000;
-        assertEquals(59, board.elapsedTime());
+        assertEquals(59, board.minutesLeft());
         board.stopTimer();
         board.timerStart -= 3600000;
-        assertEquals(59, board.elapsedTime());
+        assertEquals(59, board.minutesLeft());
         board.startTimer(1);
         board.timerStart -= 120000;
-        assertEquals(0, board.elapsedTime());
+        assertEquals(0, board.minutesLeft());
     }
 
     @Test
