@@ -29,11 +29,6 @@ public class Menu
         layout();
     }
 
-    public final void addItem(MenuItem item)
-    {
-        add(item);
-    }
-
     public final MenuItem selectedItem()
     {
         return (MenuItem)items.elementAt(focus);

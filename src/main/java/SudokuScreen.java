@@ -69,8 +69,8 @@ public final class SudokuScreen extends BaseScreen
 	
     public SudokuScreen(GameCanvas gamecanvas)
     {
-        fontHeight = TextRenderer.metrics[6];
-        digitHeight = TextRenderer.metrics[2];
+        fontHeight = TextRenderer.sizes[6];
+        digitHeight = TextRenderer.sizes[2];
         host = gamecanvas;
         playMenu = new Menu(128, 128, 1);
         mainMenuItem = new MenuItem(53, 1, fontHeight);
@@ -79,30 +79,30 @@ public final class SudokuScreen extends BaseScreen
         findDigitItem = new MenuItem(56, 1, fontHeight);
         backItem = new MenuItem(57, 1, fontHeight);
         optionsItem = new MenuItem(87, 1, fontHeight);
-        playMenu.addItem(backItem);
-        playMenu.addItem(findDigitItem);
-        playMenu.addItem(clearItem);
-        playMenu.addItem(optionsItem);
-        playMenu.addItem(solutionItem);
-        playMenu.addItem(mainMenuItem);
+        playMenu.add(backItem);
+        playMenu.add(findDigitItem);
+        playMenu.add(clearItem);
+        playMenu.add(optionsItem);
+        playMenu.add(solutionItem);
+        playMenu.add(mainMenuItem);
         editMenu = new Menu(128, 128, 1);
         solveItem = new MenuItem(70, 1, fontHeight);
         playItem = new MenuItem(71, 1, fontHeight);
-        editMenu.addItem(backItem);
-        editMenu.addItem(clearItem);
-        editMenu.addItem(playItem);
-        editMenu.addItem(solveItem);
-        editMenu.addItem(optionsItem);
-        editMenu.addItem(mainMenuItem);
+        editMenu.add(backItem);
+        editMenu.add(clearItem);
+        editMenu.add(playItem);
+        editMenu.add(solveItem);
+        editMenu.add(optionsItem);
+        editMenu.add(mainMenuItem);
         optionsMenu = new Menu(128, 128, 1);
         soundToggle = new OptionItem(83, 76, 2, 1, fontHeight);
         tipsToggle = new OptionItem(84, 76, 2, 1, fontHeight);
         markRowToggle = new OptionItem(85, 76, 2, 1, fontHeight);
         markColumnToggle = new OptionItem(86, 76, 2, 1, fontHeight);
-        optionsMenu.addItem(soundToggle);
-        optionsMenu.addItem(tipsToggle);
-        optionsMenu.addItem(markRowToggle);
-        optionsMenu.addItem(markColumnToggle);
+        optionsMenu.add(soundToggle);
+        optionsMenu.add(tipsToggle);
+        optionsMenu.add(markRowToggle);
+        optionsMenu.add(markColumnToggle);
         timerTipPrompt = new BoardScreen(boardSize, panelY, 63, 5, fontHeight, 1, 6);
         pencilTipPrompt = new BoardScreen(boardSize, panelY, 64, 5, fontHeight, 1, 6);
         wrongDigitTipPrompt = new BoardScreen(boardSize, panelY, 65, 5, fontHeight, 1, 6);

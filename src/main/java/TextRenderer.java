@@ -11,9 +11,8 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextRenderer
 {
-    // font id -> height; sizes and metrics are the same table
+    // font id -> height
     public static int sizes[] = new int[9];
-    public static int metrics[] = sizes;
     public static String texts[];
     // text styles 0-3, then the glyph styles given, wrong, entered, revealed
     private static final int COLOURS[] = {0x000000, 0x0000a0, 0x800000, 0x909090, 0x000000, 0xe00000, 0x0050d0, 0x008000};
