@@ -203,7 +203,7 @@ public final class GameController extends BaseScreen
         if(act == 299 || act == 304)
         {
             MenuItem menuitem;
-            if(!(menuitem = (MenuItem)currentMenu.selectedItem()).enabled)
+            if(!(menuitem = currentMenu.selectedItem()).enabled)
                 return;
             if(menuitem == resumeItem)
                 canvas.show(canvas.screen);
@@ -610,7 +610,6 @@ public static MenuItem resumeItem;
         {
             for(int j = 0; j < stats[i].length; j++)
             {
-                stats[i][j] = 0;
                 stats[i][j] = 0;
             }
 

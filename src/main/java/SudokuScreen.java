@@ -157,8 +157,8 @@ public final class SudokuScreen extends BaseScreen
                 if(editMenu.focus == 2)
                 {
                     activePrompt = waitPrompt;
-                    ((Canvas)host).repaint();
-                    ((Canvas)host).serviceRepaints();
+                    host.repaint();
+                    host.serviceRepaints();
                     playOwnPuzzle();
                 } else
                 {
@@ -182,8 +182,8 @@ public final class SudokuScreen extends BaseScreen
                 if(act == 304 && !puzzleDone)
                 {
                     activePrompt = waitPrompt;
-                    ((Canvas)host).repaint();
-                    ((Canvas)host).serviceRepaints();
+                    host.repaint();
+                    host.serviceRepaints();
                     board.revealAll();
                     puzzleDone = true;
                     activePrompt = null;
@@ -270,8 +270,8 @@ public final class SudokuScreen extends BaseScreen
                 {
                     activePrompt = waitPrompt;
                     menuOpen = false;
-                    ((Canvas)host).repaint();
-                    ((Canvas)host).serviceRepaints();
+                    host.repaint();
+                    host.serviceRepaints();
                     solvePuzzle();
                     return;
                 } else
@@ -558,7 +558,6 @@ public final class SudokuScreen extends BaseScreen
             secondHintPending = true;
             thirdHintPending = true;
             fourthHintPending = true;
-            customMode = false;
             showTips = tipsToggle.value == 0;
             digitMode = true;
             currentMenu = playMenu;
@@ -604,27 +603,26 @@ public final class SudokuScreen extends BaseScreen
         g.setClip(0, 0, 128, 128);
         g.setColor(0xffffff);
         g.fillRect(0, 0, 128, 128);
-        char c = '\0';
         if(!customMode)
         {
-            TextRenderer.drawGlyph(48, c, margin, 1, g);
-            int i = TextRenderer.width(48, c);
-            TextRenderer.drawText((new StringBuffer()).append("").append(board.emptyCount()).toString(), margin + i, 1, 8, c, g);
+            TextRenderer.drawGlyph(48, 0, margin, 1, g);
+            int i = TextRenderer.width(48, 0);
+            TextRenderer.drawText((new StringBuffer()).append("").append(board.emptyCount()).toString(), margin + i, 1, 8, 0, g);
             if(randomMode)
             {
-                int i1 = TextRenderer.textWidth("", 8, c);
-                int k1 = TextRenderer.width(49, c) + i1;
-                TextRenderer.drawGlyph(49, c, (margin + 3 * cellSize + 2 * gap) - k1, 1, g);
+                int i1 = TextRenderer.textWidth("", 8, 0);
+                int k1 = TextRenderer.width(49, 0) + i1;
+                TextRenderer.drawGlyph(49, 0, (margin + 3 * cellSize + 2 * gap) - k1, 1, g);
                 if(activePrompt != timerTipPrompt)
-                    TextRenderer.drawText((new StringBuffer()).append("").append(board.errorCount()).toString(), (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, c, g);
+                    TextRenderer.drawText((new StringBuffer()).append("").append(board.errorCount()).toString(), (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, 0, g);
                 else
-                    TextRenderer.drawText("", (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, c, g);
+                    TextRenderer.drawText("", (margin + 3 * cellSize + 2 * gap) - i1, 1, 8, 0, g);
             }
         } else
         {
-            TextRenderer.drawGlyph(88, c, margin, 1, g);
-            int j = TextRenderer.width(88, c);
-            TextRenderer.drawText((new StringBuffer()).append("").append(81 - board.emptyCount()).toString(), margin + j, 1, 8, c, g);
+            TextRenderer.drawGlyph(88, 0, margin, 1, g);
+            int j = TextRenderer.width(88, 0);
+            TextRenderer.drawText((new StringBuffer()).append("").append(81 - board.emptyCount()).toString(), margin + j, 1, 8, 0, g);
         }
         g.setClip(0, 0, 128, 128);
         g.translate(0, topOffset);
@@ -879,7 +877,7 @@ public final class SudokuScreen extends BaseScreen
         GameController.markRowItem.value = markRowToggle.value;
         GameController.markColumnItem.value = markColumnToggle.value;
         if(puzzleDone)
-            ((MenuItem)GameController.resumeItem).enabled = false;
+            GameController.resumeItem.enabled = false;
         releaseImages();
     }
 
@@ -950,7 +948,6 @@ public final class SudokuScreen extends BaseScreen
         customMode = false;
         digitMode = true;
         showTips = GameController.tipsItem.value == 0;
-        digitMode = true;
         currentMenu = playMenu;
         if(showTips && firstHintPending)
         {
@@ -958,7 +955,6 @@ public final class SudokuScreen extends BaseScreen
             firstHintPending = false;
         }
         pendingStart = true;
-        board = null;
         board = new SudokuBoard();
     }
 
@@ -967,7 +963,7 @@ public final class SudokuScreen extends BaseScreen
         int[][] grid = new int[9][9];
         try
         {
-            InputStream stream = ((Object) GameCanvas.canvas).getClass().getResourceAsStream((new StringBuffer()).append("").append(index).toString());
+            InputStream stream = GameCanvas.canvas.getClass().getResourceAsStream((new StringBuffer()).append("").append(index).toString());
             InputStreamReader inputReader;
             (inputReader = new InputStreamReader(stream)).skip(puzzleIndex * 81);
             for (int row = 0; row < 9; row++) {
@@ -1049,12 +1045,10 @@ public final class SudokuScreen extends BaseScreen
 	
     public static final int[][] swapStacks(int ai[][])
     {
-        int j = 0;
-        int k = 0;
         for(int i = 0; i < 3; i++)
         {
-            int[] temp=ai[0+i];
-            ai[0+i]=ai[6+i];
+            int[] temp=ai[i];
+            ai[i]=ai[6+i];
             ai[6+i]=temp;
         }
         return ai;
@@ -1070,8 +1064,7 @@ public final class SudokuScreen extends BaseScreen
                 ai1[i][j] = ai[8 - j][i];
 
         }
-        int[][] temp = ai1;
-        return temp;
+        return ai1;
     }
 
     public static final int[][] transposeBoard(int ai[][])
@@ -1083,8 +1076,7 @@ public final class SudokuScreen extends BaseScreen
             for(int j = 0; j < 9; j++)
                 ai1[i][j] = ai[j][i];
         }
-        int[][] temp = ai1;
-        return temp;
+        return ai1;
     }
 
 	
@@ -1186,7 +1178,7 @@ public final class SudokuScreen extends BaseScreen
     public int gap=1;
     public int cellSize;
     public int cellStep;
-    public static final int boardSize = Math.min(110, 124);
+    public static final int boardSize = 110;
     public static int panelHeight;
     public static int panelX;
     public static int panelY;
