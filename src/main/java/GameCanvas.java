@@ -121,7 +121,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     public static int command(int keyCode)
     {
-        return keyCode >= 48 && keyCode <= 57 || keyCode == 42 || keyCode == 35 ? keyCode : action(keyCode);
+        return keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9 || keyCode == KEY_STAR || keyCode == KEY_POUND ? keyCode : action(keyCode);
     }
 
     protected final synchronized void keyPressed(int keyCode)

@@ -518,11 +518,11 @@ public static MenuItem resumeItem;
         g.setClip(0, 0, 128, 128);
         if(currentMenu == mainMenu)
         {
-            g.drawImage(iconHint, 1, 127, 36);
+            g.drawImage(iconHint, 1, 127, Graphics.BOTTOM | Graphics.LEFT);
         } else
         {
-            g.drawImage(iconHint, 1, 127, 36);
-              g.drawImage(iconBack, 126, 127, 40);
+            g.drawImage(iconHint, 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+              g.drawImage(iconBack, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 

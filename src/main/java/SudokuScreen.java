@@ -206,7 +206,7 @@ public final class SudokuScreen extends BaseScreen
             if(activePrompt == findDigitPrompt)
             {
                 int j;
-                if((j = cmd - 48) >= 0 && j <= 9)
+                if((j = cmd - Canvas.KEY_NUM0) >= 0 && j <= 9)
                 {
                     board.showDigit(j);
                     board.lastDigit = j;
@@ -377,7 +377,7 @@ public final class SudokuScreen extends BaseScreen
         if(puzzleDone)
             return;
         int i;
-        if((i = cmd - 48) >= 1 && i <= 9)
+        if((i = cmd - Canvas.KEY_NUM0) >= 1 && i <= 9)
         {
             if(customMode)
             {
@@ -427,7 +427,7 @@ public final class SudokuScreen extends BaseScreen
             if(!board.noteDigit(i))
                 errorTimer = 3;
         }
-        if(cmd == 42 && !customMode)
+        if(cmd == Canvas.KEY_STAR && !customMode)
         {
             if(showTips && fourthHintPending)
             {
@@ -452,7 +452,7 @@ public final class SudokuScreen extends BaseScreen
             }
             return;
         }
-        if(cmd == 48 || act == 306)
+        if(cmd == Canvas.KEY_NUM0 || act == 306)
         {
             if(customMode)
             {
@@ -597,7 +597,7 @@ public final class SudokuScreen extends BaseScreen
             g.setColor(0xffffff);
             g.fillRect(0, 0, 128, 128);
             g.setColor(0);
-            g.drawString("", 10, 10, 20);
+            g.drawString("", 10, 10, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
         g.setClip(0, 0, 128, 128);
@@ -695,16 +695,16 @@ public final class SudokuScreen extends BaseScreen
         {
             g.setClip(-128, -128, 256, 256);
             if(flashDigit)
-                g.drawImage(SudokuScreen.markImage, (k + (cellStep >> 1)) + shakeX, (l + (cellStep >> 1)) + shakeY, 36);
+                g.drawImage(SudokuScreen.markImage, (k + (cellStep >> 1)) + shakeX, (l + (cellStep >> 1)) + shakeY, Graphics.BOTTOM | Graphics.LEFT);
             else
             if(flashErase)
-                g.drawImage(SudokuScreen.eraseImage, (k + (cellStep >> 1)) - flashOffset, (l + cellStep) + shakeY, 36);
+                g.drawImage(SudokuScreen.eraseImage, (k + (cellStep >> 1)) - flashOffset, (l + cellStep) + shakeY, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         g.setClip(0, 0, 128, 128);
         if(menuOpen)
         {
-            g.drawImage(SudokuScreen.panelImage, 0, 128, 36);
+            g.drawImage(SudokuScreen.panelImage, 0, 128, Graphics.BOTTOM | Graphics.LEFT);
             fillPanel(g, ((panelX + (boardSize >> 1)) - (currentMenu.menuWidth >> 1)) - 5 - 1, (panelY - currentMenu.menuHeight) - 10, (currentMenu.menuWidth + 10) + 2, currentMenu.menuHeight + 10);
             currentMenu.paint(g, panelX + (boardSize >> 1), (panelY - currentMenu.menuHeight) - 5);
             g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -712,7 +712,7 @@ public final class SudokuScreen extends BaseScreen
         } else
         if(activePrompt != null)
         {
-            g.drawImage(SudokuScreen.panelImage, 0, 128, 36);
+            g.drawImage(SudokuScreen.panelImage, 0, 128, Graphics.BOTTOM | Graphics.LEFT);
             g.drawImage(SudokuScreen.digitImages[SudokuScreen.animFrame], 26, panelY + 23, 0);
             fillPanel(g, panelX, panelY - panelHeight, boardSize, panelHeight);
             g.drawImage(SudokuScreen.sideImage, panelX + (boardSize >> 1), panelY, 0);
@@ -742,24 +742,24 @@ public final class SudokuScreen extends BaseScreen
         {
             if(menuOpen)
             {
-                g.drawImage(GameController.iconHelp, 1, 127, 36);
-                g.drawImage(GameController.iconBack, 126, 127, 40);
+                g.drawImage(GameController.iconHelp, 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(GameController.iconBack, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
 			}
             if(puzzleDone)
 			{
-                g.drawImage(GameController.iconBack, 126, 127, 40);
+                g.drawImage(GameController.iconBack, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
             if(!customMode)
-                g.drawImage(digitMode ? GameController.iconPause : GameController.iconClear, 1, 127, 36);
-            g.drawImage(GameController.iconExit, 126, 127, 40);
+                g.drawImage(digitMode ? GameController.iconPause : GameController.iconClear, 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(GameController.iconExit, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
         } else
         if(activePrompt == solutionPrompt || activePrompt == clearPrompt) {
-            g.drawImage(GameController.iconHelp, 1, 127, 36);
-            g.drawImage(GameController.iconBack, 126, 127, 40);
+            g.drawImage(GameController.iconHelp, 1, 127, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(GameController.iconBack, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
         } else if(activePrompt != quitPrompt && activePrompt != waitPrompt) {
-            g.drawImage(GameController.iconBack, 126, 127, 40);
+            g.drawImage(GameController.iconBack, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
