@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /** A page of text by id, wrapped to its width; up/down scroll it while held. */
 public final class BoardScreen extends Menu
 {
-    public int value;
+    public int lineCount;
     public int idle;
     public int visibleLines;
     public int lineHeight;
@@ -26,7 +26,7 @@ public final class BoardScreen extends Menu
                 end = text.length();
             wrap(text.substring(start, end), width - 2 * margin);
         }
-        value = lines.size();
+        lineCount = lines.size();
         layout();
     }
 
@@ -58,7 +58,7 @@ public final class BoardScreen extends Menu
     public final void layout()
     {
         menuWidth = width;
-        menuHeight = Math.min(value, visibleLines) * (lineHeight + 1);
+        menuHeight = Math.min(lineCount, visibleLines) * (lineHeight + 1);
     }
 
     public final void handleKey(int act)
@@ -87,12 +87,12 @@ public final class BoardScreen extends Menu
     public final void update()
     {
         idle++;
-        firstLine = Math.max(0, Math.min(firstLine + scroll, value - visibleLines));
+        firstLine = Math.max(0, Math.min(firstLine + scroll, lineCount - visibleLines));
     }
 
     public final void paint(Graphics g, int centreX, int top)
     {
-        for(int i = firstLine; i < Math.min(value, firstLine + visibleLines); i++)
+        for(int i = firstLine; i < Math.min(lineCount, firstLine + visibleLines); i++)
         {
             String line = (String)lines.elementAt(i);
             TextRenderer.drawText(line, centreX - (TextRenderer.textWidth(line, font, 0) >> 1), top + (i - firstLine) * (lineHeight + 1), font, 0, g);

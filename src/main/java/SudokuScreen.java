@@ -47,10 +47,10 @@ public final class SudokuScreen extends BaseScreen
     public BoardScreen savedPrompts[];
     public BoardScreen solutionCountPrompts[];
     public static boolean showTips;
-    public static boolean firstHintPending;
-    public static boolean secondHintPending;
-    public static boolean thirdHintPending;
-    public static boolean fourthHintPending;
+    public static boolean firstTipPending;
+    public static boolean secondTipPending;
+    public static boolean thirdTipPending;
+    public static boolean fourthTipPending;
     public static int flashOffset;
     public static boolean flashDigit;
     public static boolean flashErase;
@@ -62,7 +62,7 @@ public final class SudokuScreen extends BaseScreen
     public static int lastScore;
     public static int scoreMultipliers[] = {15, 50, 100, 150};
     public static boolean randomMode = true;
-    public static boolean customMode = false;
+    public static boolean editMode = false;
     private Solver solver;
     public static int chosenIndex = 0;
 
@@ -222,7 +222,7 @@ public final class SudokuScreen extends BaseScreen
             {
                 if(act == 304 && !puzzleDone)
                 {
-                    if(customMode)
+                    if(editMode)
                         board.clearBoard(true);
                     else
                         board.clearBoard(false);
@@ -251,7 +251,7 @@ public final class SudokuScreen extends BaseScreen
             if(act == 305)
             {
                 if(currentMenu == optionsMenu)
-                    currentMenu = customMode ? editMenu : playMenu;
+                    currentMenu = editMode ? editMenu : playMenu;
                 else
                     menuOpen = false;
                 return;
@@ -277,9 +277,9 @@ public final class SudokuScreen extends BaseScreen
                 } else
                 if(menuitem == findDigitItem)
                 {
-                    if(showTips && fourthHintPending)
+                    if(showTips && fourthTipPending)
                     {
-                        fourthHintPending = false;
+                        fourthTipPending = false;
                         activePrompt = findDigitTipPrompt;
                     } else
                     {
@@ -301,7 +301,7 @@ public final class SudokuScreen extends BaseScreen
                     } else
                     if(menuitem == mainMenuItem)
                     {
-                        if(customMode)
+                        if(editMode)
                             activePrompt = savedPrompts[chosenIndex];
                         else
                         if(!puzzleDone && randomMode)
@@ -339,7 +339,7 @@ public final class SudokuScreen extends BaseScreen
         {
             if(puzzleDone)
             {
-                if(customMode)
+                if(editMode)
                     activePrompt = savedPrompts[chosenIndex];
                 else
                     host.show(host.controller);
@@ -379,7 +379,7 @@ public final class SudokuScreen extends BaseScreen
         int i;
         if((i = cmd - Canvas.KEY_NUM0) >= 1 && i <= 9)
         {
-            if(customMode)
+            if(editMode)
             {
                 board.setCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol, i);
                 board.setFlag(SudokuBoard.selectedRow, SudokuBoard.selectedCol, 1);
@@ -427,11 +427,11 @@ public final class SudokuScreen extends BaseScreen
             if(!board.noteDigit(i))
                 errorTimer = 3;
         }
-        if(cmd == Canvas.KEY_STAR && !customMode)
+        if(cmd == Canvas.KEY_STAR && !editMode)
         {
-            if(showTips && fourthHintPending)
+            if(showTips && fourthTipPending)
             {
-                fourthHintPending = false;
+                fourthTipPending = false;
                 activePrompt = findDigitTipPrompt;
             } else
             {
@@ -441,12 +441,12 @@ public final class SudokuScreen extends BaseScreen
         }
         if(act == 304)
         {
-            if(!customMode)
+            if(!editMode)
             {
                 digitMode = !digitMode;
-                if(showTips && secondHintPending)
+                if(showTips && secondTipPending)
                 {
-                    secondHintPending = false;
+                    secondTipPending = false;
                     activePrompt = pencilTipPrompt;
                 }
             }
@@ -454,7 +454,7 @@ public final class SudokuScreen extends BaseScreen
         }
         if(cmd == Canvas.KEY_NUM0 || act == 306)
         {
-            if(customMode)
+            if(editMode)
             {
                 board.clearCell(SudokuBoard.selectedRow, SudokuBoard.selectedCol);
                 board.eraseSelected();
@@ -553,11 +553,11 @@ public final class SudokuScreen extends BaseScreen
         } else
         {
             randomMode = false;
-            customMode = false;
-            firstHintPending = true;
-            secondHintPending = true;
-            thirdHintPending = true;
-            fourthHintPending = true;
+            editMode = false;
+            firstTipPending = true;
+            secondTipPending = true;
+            thirdTipPending = true;
+            fourthTipPending = true;
             showTips = tipsToggle.value == 0;
             digitMode = true;
             currentMenu = playMenu;
@@ -603,7 +603,7 @@ public final class SudokuScreen extends BaseScreen
         g.setClip(0, 0, 128, 128);
         g.setColor(0xffffff);
         g.fillRect(0, 0, 128, 128);
-        if(!customMode)
+        if(!editMode)
         {
             TextRenderer.drawGlyph(48, 0, margin, 1, g);
             int i = TextRenderer.width(48, 0);
@@ -729,10 +729,10 @@ public final class SudokuScreen extends BaseScreen
                 TextRenderer.drawText((new StringBuffer()).append("").append(GameController.totalScore).toString(), (panelX + (boardSize >> 1)) - l1, ((panelY - panelHeight) + 5 + 2 * fontHeight) + 1, 8, 2, g);
             }
             int i1 = 0;
-            if(activePrompt.value == 1)
+            if(activePrompt.lineCount == 1)
                 i1 = 2;
             else
-            if(activePrompt.value <= 3)
+            if(activePrompt.lineCount <= 3)
                 i1 = 1;
             activePrompt.paint(g, panelX + (boardSize >> 1), (panelY - panelHeight) + 5 + i1 * (fontHeight + 1));
         }
@@ -751,7 +751,7 @@ public final class SudokuScreen extends BaseScreen
                 g.drawImage(GameController.iconBack, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
                 return;
             }
-            if(!customMode)
+            if(!editMode)
                 g.drawImage(digitMode ? GameController.iconPause : GameController.iconClear, 1, 127, Graphics.BOTTOM | Graphics.LEFT);
             g.drawImage(GameController.iconExit, 126, 127, Graphics.BOTTOM | Graphics.RIGHT);
         } else
@@ -809,7 +809,7 @@ public final class SudokuScreen extends BaseScreen
         showTips = GameController.tipsItem.value == 0;
         menuOpen = false;
         digitMode = true;
-        if(customMode)
+        if(editMode)
             currentMenu = editMenu;
         else
             currentMenu = playMenu;
@@ -852,9 +852,9 @@ public final class SudokuScreen extends BaseScreen
     {
         if(board.hasFlag(i, j, 4))
         {
-            if(showTips && thirdHintPending)
+            if(showTips && thirdTipPending)
             {
-                thirdHintPending = false;
+                thirdTipPending = false;
                 activePrompt = wrongDigitTipPrompt;
             }
             return 106;
@@ -899,14 +899,14 @@ public final class SudokuScreen extends BaseScreen
         board = new SudokuBoard();
         if(ai != null)
             board.setup(null, ai);
-        customMode = true;
+        editMode = true;
         showTips = GameController.tipsItem.value == 0;
-        thirdHintPending = true;
-        firstHintPending = true;
-        if(showTips && firstHintPending)
+        thirdTipPending = true;
+        firstTipPending = true;
+        if(showTips && firstTipPending)
         {
             activePrompt = editorTipPrompt;
-            firstHintPending = false;
+            firstTipPending = false;
             return;
         } else
         {
@@ -941,18 +941,18 @@ public final class SudokuScreen extends BaseScreen
     {
         level = i;
         randomMode = true;
-        secondHintPending = true;
-        thirdHintPending = true;
-        firstHintPending = true;
-        fourthHintPending = true;
-        customMode = false;
+        secondTipPending = true;
+        thirdTipPending = true;
+        firstTipPending = true;
+        fourthTipPending = true;
+        editMode = false;
         digitMode = true;
         showTips = GameController.tipsItem.value == 0;
         currentMenu = playMenu;
-        if(showTips && firstHintPending)
+        if(showTips && firstTipPending)
         {
             activePrompt = timerTipPrompt;
-            firstHintPending = false;
+            firstTipPending = false;
         }
         pendingStart = true;
         board = new SudokuBoard();
@@ -1129,12 +1129,12 @@ public final class SudokuScreen extends BaseScreen
         try
         {
             board.writeTo(dataoutputstream);
-            dataoutputstream.writeBoolean(customMode);
+            dataoutputstream.writeBoolean(editMode);
             dataoutputstream.writeByte(GameCanvas.pack(chosenIndex, level));
-            dataoutputstream.writeBoolean(firstHintPending);
-            dataoutputstream.writeBoolean(secondHintPending);
-            dataoutputstream.writeBoolean(thirdHintPending);
-            dataoutputstream.writeBoolean(fourthHintPending);
+            dataoutputstream.writeBoolean(firstTipPending);
+            dataoutputstream.writeBoolean(secondTipPending);
+            dataoutputstream.writeBoolean(thirdTipPending);
+            dataoutputstream.writeBoolean(fourthTipPending);
         }
         catch(Exception _ex)
         {
@@ -1148,14 +1148,14 @@ public final class SudokuScreen extends BaseScreen
         {
             board = new SudokuBoard();
             board.readFrom(datainputstream);
-            customMode = datainputstream.readBoolean();
+            editMode = datainputstream.readBoolean();
             byte d;
             chosenIndex = GameCanvas.unpackLow(d = datainputstream.readByte());
             level = GameCanvas.unpackHigh(d);
-            firstHintPending = datainputstream.readBoolean();
-            secondHintPending = datainputstream.readBoolean();
-            thirdHintPending = datainputstream.readBoolean();
-            fourthHintPending = datainputstream.readBoolean();
+            firstTipPending = datainputstream.readBoolean();
+            secondTipPending = datainputstream.readBoolean();
+            thirdTipPending = datainputstream.readBoolean();
+            fourthTipPending = datainputstream.readBoolean();
         }
         catch(Exception _ex) { }
         showTips = GameController.tipsItem.value == 0;

@@ -248,7 +248,7 @@ public class SudokuMidletTest
     {
         int[][] puzzle = SudokuScreen.loadPuzzle(2, 7);
         key(DOWN, FIRE, FIRE, FIRE, POUND);
-        assertTrue(SudokuScreen.customMode);
+        assertTrue(SudokuScreen.editMode);
         int[] clash = null;
         for(int r = 0; r < 9; r++)
             for(int c = 0; c < 9; c++)
@@ -272,13 +272,13 @@ public class SudokuMidletTest
         key(POUND);
         assertSame(canvas.screen.solutionCountPrompts[1], canvas.screen.activePrompt);
         assertArrayEquals(puzzle, GameController.puzzles[0]);
-        assertFalse(SudokuScreen.customMode);
+        assertFalse(SudokuScreen.editMode);
         assertTrue(board().solution != null && !board().isComplete());
 
         key(POUND, RIGHT_SOFT, UP, FIRE, DOWN, DOWN, FIRE, FIRE, FIRE);
         assertSame(GameController.gameLostBoard, GameController.currentMenu);
         key(LEFT_SOFT, POUND);
-        assertTrue(SudokuScreen.customMode);
+        assertTrue(SudokuScreen.editMode);
         key(RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
         assertSame(canvas.screen.solutionCountPrompts[1], canvas.screen.activePrompt);
         assertTrue(SudokuScreen.puzzleDone);
@@ -325,7 +325,7 @@ public class SudokuMidletTest
     {
         key(DOWN, DOWN, DOWN, DOWN, FIRE, FIRE);
         assertSame(GameController.tutorialBoard, GameController.currentMenu);
-        assertTrue(GameController.tutorialBoard.value > 7);
+        assertTrue(GameController.tutorialBoard.lineCount > 7);
         key(DOWN);
         assertTrue(GameController.tutorialBoard.firstLine > 0);
         key(RIGHT_SOFT, DOWN, DOWN, FIRE);
@@ -361,6 +361,6 @@ public class SudokuMidletTest
         assertTrue(GameController.resumeItem.enabled);
         key(FIRE);
         assertArrayEquals(grid, board().grid());
-        assertFalse(SudokuScreen.customMode);
+        assertFalse(SudokuScreen.editMode);
     }
 }
